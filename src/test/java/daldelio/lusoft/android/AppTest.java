@@ -74,13 +74,23 @@ public abstract class AppTest {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
-    /** Opens the screen the activity started last, as the system would. */
+    /** Opens the screen the activity started, as the system would. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("no screen was opened", intent != null);
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Opens the screen of the given class among those the activity started. */
+    protected <T extends Activity> T next(Activity from, Class<T> cls) {
+        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent().getClassName().equals(cls.getName())) {
+                return Robolectric.buildActivity(cls, intent).setup().get();
+            }
+        }
+        throw new AssertionError(cls.getSimpleName() + " was not opened");
     }
 
     protected <T extends Activity> T launch() throws Exception {
@@ -115,12 +125,17 @@ public abstract class AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Lays the list out so its rows exist, and returns the row view at position. */
-    protected View row(ListView list, int position) {
+    /** Lays the list out so its rows are bound to views. */
+    protected ListView layOut(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
+        return list;
+    }
+
+    /** Lays the list out and returns the row view at position. */
+    protected View row(ListView list, int position) {
+        return layOut(list).getChildAt(position - list.getFirstVisiblePosition());
     }
 
     protected void tapRow(ListView list, int position) {

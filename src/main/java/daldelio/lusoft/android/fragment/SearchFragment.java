@@ -158,6 +158,7 @@ public class SearchFragment extends BaseFragment {
             }
         });
 
+        listAddHeader();
         requestData();
 
         return rootView;

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class AppServer extends NanoHTTPD {
 
     private static final int PAGE_SIZE = 20;
-    private static final String[] KEYS = {"+4", "+3", "+2", "+1", "0", "-1", "-2", "-3", "-4"};
+    private static final String[] KEYS = {"♯4", "♯3", "♯2", "♯1", "0", "♭1", "♭2", "♭3", "♭4"};
     private static final Map<String, String> SPEEDS = new HashMap<>();
 
     static {

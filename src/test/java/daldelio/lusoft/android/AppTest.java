@@ -110,6 +110,9 @@ public abstract class AppTest {
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         T main = next(login);
         settle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the popup the main screen opens is left unopened here
+        }
         return main;
     }
 

@@ -2,6 +2,8 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,23 +48,50 @@ public class BillingClient {
         }
     }
 
-    public void startConnection(BillingClientStateListener stateListener) {
-        stateListener.onBillingSetupFinished(BillingResponse.OK);
+    public void startConnection(final BillingClientStateListener stateListener) {
+        answer(new Runnable() {
+            @Override
+            public void run() {
+                stateListener.onBillingSetupFinished(BillingResponse.OK);
+            }
+        });
     }
 
-    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
-        List<SkuDetails> details = new ArrayList<>();
+    /**
+     * The store answers later, on the main thread, as the service does.
+     */
+    private static void answer(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    /**
+     * Every product this store sells is a one-time (in-app) product; it has no subscriptions.
+     */
+    public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
+        final List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.getSkusList()) {
-            details.add(new SkuDetails(sku, params.getSkuType()));
+            if (SkuType.INAPP.equals(params.getSkuType())) {
+                details.add(new SkuDetails(sku, params.getSkuType()));
+            }
         }
-        responseListener.onSkuDetailsResponse(BillingResponse.OK, details);
+        answer(new Runnable() {
+            @Override
+            public void run() {
+                responseListener.onSkuDetailsResponse(BillingResponse.OK, details);
+            }
+        });
     }
 
     /**
      * No payment is ever taken: the flow ends as cancelled, with no purchase.
      */
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
-        listener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null);
+        answer(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null);
+            }
+        });
         return BillingResponse.USER_CANCELED;
     }
 

@@ -50,9 +50,8 @@ public class PopupView extends AppCompatActivity {
         });
 
         buttonCheck = (ImageView) findViewById(R.id.button_check);
-        // The tag holds the checkbox state: "1" is checked and "0" is unchecked. Any value other
-        // than "0" takes the else branch.
-        buttonCheck.setTag("");
+        // The tag holds the checkbox state: "1" is checked and "0" is unchecked.
+        buttonCheck.setTag("0");
         buttonCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

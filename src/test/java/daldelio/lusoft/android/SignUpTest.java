@@ -29,6 +29,7 @@ public class SignUpTest extends AppTest {
     private void pickCountry(Activity activity, View phoneRow, int position) {
         View picker = phoneRow.findViewById(R.id.cell_picker);
         waitFor(picker::hasOnClickListeners);
+        settle();
         picker.performClick();
         View finish = activity.findViewById(R.id.tv_finish);
         ListView choices = (ListView) ((ViewGroup) finish.getParent().getParent()).getChildAt(1);

@@ -48,13 +48,9 @@ public class AppServer extends NanoHTTPD {
 
     private static final int PAGE_SIZE = 20;
     private static final String[] KEYS = {"♯4", "♯3", "♯2", "♯1", "0", "♭1", "♭2", "♭3", "♭4"};
-    private static final Map<String, String> SPEEDS = new HashMap<>();
-
-    static {
-        SPEEDS.put("s", "slow");
-        SPEEDS.put("n", "nomal");
-        SPEEDS.put("f", "fast");
-    }
+    private static final String[] SPEEDS = {"s", "n", "f"};
+    private static final String[] GROUPS = {"slow", "nomal", "fast"};
+    private static final String[] STATES = {"Slow", "Normal", "Fast"};
 
     private final JSONObject data;
     private final Map<String, String> sessions = new HashMap<>();
@@ -225,14 +221,14 @@ public class AppServer extends NanoHTTPD {
         JSONObject answer = ok().put("tag", "n4").put("name", song.getString("name"))
                 .put("composer", song.getString("composer")).put("lyrics", song.getString("lyrics"))
                 .put("img_url", image("song" + idx));
-        for (String speed : Arrays.asList("s", "n", "f")) {
+        for (int g = 0; g < SPEEDS.length; g++) {
             JSONArray versions = new JSONArray();
             for (int i = 0; i < KEYS.length; i++) {
                 versions.put(new JSONObject().put("name", song.getString("name") + " (" + KEYS[i] + ")")
-                        .put("state", SPEEDS.get(speed)).put("tag", speed + i).put("idx", idx)
-                        .put("sl_url", media(idx, speed + i)));
+                        .put("state", STATES[g]).put("tag", SPEEDS[g] + i).put("idx", idx)
+                        .put("sl_url", media(idx, SPEEDS[g] + i)));
             }
-            answer.put(SPEEDS.get(speed), versions);
+            answer.put(GROUPS[g], versions);
         }
         return answer;
     }

@@ -57,13 +57,13 @@ public class PlayerTest extends AppTest {
         assertEquals("Howard", text(player, R.id.play_composer));
         assertTrue(text(player, R.id.text_lyrics).startsWith("Fly me"));
         assertEquals(9, versions.getAdapter().getCount());
-        assertEquals("nomal", text(row(versions, 0), R.id.speed_detail));
+        assertEquals("Normal", text(row(versions, 0), R.id.speed_detail));
 
         player.findViewById(R.id.button_faster).performClick();
-        assertEquals("fast", text(row(versions, 0), R.id.speed_detail));
+        assertEquals("Fast", text(row(versions, 0), R.id.speed_detail));
         assertEquals("Fly Me to the Moon (♯4)", text(row(versions, 0), R.id.speed_title));
         player.findViewById(R.id.button_slower).performClick();
-        assertEquals("slow", text(row(versions, 8), R.id.speed_detail));
+        assertEquals("Slow", text(row(versions, 8), R.id.speed_detail));
 
         View play = player.findViewById(R.id.play_image);
         play.performClick();

@@ -71,7 +71,7 @@ public class BillingClient {
         final List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.getSkusList()) {
             if (SkuType.INAPP.equals(params.getSkuType())) {
-                details.add(new SkuDetails(sku, params.getSkuType()));
+                details.add(new SkuDetails(sku));
             }
         }
         answer(new Runnable() {

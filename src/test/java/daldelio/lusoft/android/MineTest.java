@@ -262,6 +262,22 @@ public class MineTest extends AppTest {
     }
 
     @Test
+    public void recordedPaymentRaisesTheLevel() throws Exception {
+        MainActivity main = logIn("free@example.com", "listen1234");
+        tapRow(mine(main), 2);
+        BuyActivity buy = next(main);
+        ListView products = buy.findViewById(R.id.base_list_view);
+        tapRow(products, 0);
+        tapRow(products, 2);
+        // the store stand-in never takes a payment: the test plays a paid purchase's answer
+        java.lang.reflect.Field field = BuyActivity.class.getDeclaredField("resultListener");
+        field.setAccessible(true);
+        ((IAPManager.OnResultListener) field.get(buy)).onBillingSuccessResult(true, "token-1", "order-1");
+        waitFor(() -> SharedData.shared().loadIntData("MemberLevel") == 2);
+        assertEquals(3, SharedData.shared().loadIntData("MemberMonth"));
+    }
+
+    @Test
     public void paidMemberIsToldToKeepTheirMembership() throws Exception {
         MainActivity main = logIn("member@example.com", "piano1234");
         tapRow(mine(main), 2);

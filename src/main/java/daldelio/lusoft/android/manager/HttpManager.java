@@ -29,7 +29,7 @@ public class HttpManager {
      */
     public static final String HostSetting = "lusoft.host";
 
-    public enum Method { GET, POST }
+    public enum Method { POST }
 
     public interface HttpCallbackObject {
         void callback(JSONObject json) throws JSONException;

@@ -17,6 +17,7 @@ public class AppStart extends AppTest {
     public void start() throws Exception {
         Activity screen = launch();
         StringBuilder out = new StringBuilder("Screen: " + screen.getClass().getName() + "\n");
+        out.append("Title: ").append(screen.getTitle()).append('\n');
         visibleTexts(screen.getWindow().getDecorView(), out);
         System.out.println(out);
     }

@@ -104,9 +104,7 @@ public abstract class AppTest {
         Activity start = launch();
         start.findViewById(R.id.button_login).performClick();
         LoginActivity login = next(start);
-        ((TextView) login.findViewById(R.id.text_email)).setText(email);
-        ((TextView) login.findViewById(R.id.text_password)).setText(password);
-        login.findViewById(R.id.text_login).performClick();
+        submit(login, email, password);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         T main = next(login);
         settle();
@@ -114,6 +112,13 @@ public abstract class AppTest {
             // the popup the main screen opens is left unopened here
         }
         return main;
+    }
+
+    /** Types the email and password on the login screen and taps Log in. */
+    protected void submit(Activity login, String email, String password) {
+        ((TextView) login.findViewById(R.id.text_email)).setText(email);
+        ((TextView) login.findViewById(R.id.text_password)).setText(password);
+        login.findViewById(R.id.text_login).performClick();
     }
 
     protected String toast() {

@@ -72,6 +72,12 @@ public class MineTest extends AppTest {
         shadowOf(from).receiveResult(request, Activity.RESULT_OK, shadowOf(input).getResultIntent());
     }
 
+    private BuyActivity buy(String email, String password) throws Exception {
+        MainActivity main = logIn(email, password);
+        tapRow(mine(main), 2);
+        return next(main);
+    }
+
     private void rows(ListView list, int count) {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
     }
@@ -156,9 +162,7 @@ public class MineTest extends AppTest {
         Activity start = launch();
         start.findViewById(R.id.button_login).performClick();
         Activity login = next(start);
-        ((TextView) login.findViewById(R.id.text_email)).setText("free@example.com");
-        ((TextView) login.findViewById(R.id.text_password)).setText("listen1234");
-        login.findViewById(R.id.text_login).performClick();
+        submit(login, "free@example.com", "listen1234");
         waitFor(() -> "The email or password is wrong.".equals(toast()));
     }
 
@@ -231,9 +235,7 @@ public class MineTest extends AppTest {
 
     @Test
     public void membershipListExpandsAndTheStoreAnswersUnpaid() throws Exception {
-        MainActivity main = logIn("free@example.com", "listen1234");
-        tapRow(mine(main), 2);
-        BuyActivity buy = next(main);
+        BuyActivity buy = buy("free@example.com", "listen1234");
         assertFalse(IAPManager.isIAB(buy));
         ListView products = buy.findViewById(R.id.base_list_view);
         assertEquals(3, products.getCount());
@@ -263,9 +265,7 @@ public class MineTest extends AppTest {
 
     @Test
     public void recordedPaymentRaisesTheLevel() throws Exception {
-        MainActivity main = logIn("free@example.com", "listen1234");
-        tapRow(mine(main), 2);
-        BuyActivity buy = next(main);
+        BuyActivity buy = buy("free@example.com", "listen1234");
         ListView products = buy.findViewById(R.id.base_list_view);
         tapRow(products, 0);
         tapRow(products, 2);
@@ -279,9 +279,7 @@ public class MineTest extends AppTest {
 
     @Test
     public void paidMemberIsToldToKeepTheirMembership() throws Exception {
-        MainActivity main = logIn("member@example.com", "piano1234");
-        tapRow(mine(main), 2);
-        BuyActivity buy = next(main);
+        BuyActivity buy = buy("member@example.com", "piano1234");
         ListView products = buy.findViewById(R.id.base_list_view);
         tapRow(products, 1);
         tapRow(products, 2);

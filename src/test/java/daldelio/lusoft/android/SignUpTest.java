@@ -102,9 +102,7 @@ public class SignUpTest extends AppTest {
 
         result.findViewById(R.id.footer_login).performClick();
         LoginActivity login = next(result);
-        ((TextView) login.findViewById(R.id.text_email)).setText("new@example.com");
-        ((TextView) login.findViewById(R.id.text_password)).setText("secret99");
-        login.findViewById(R.id.text_login).performClick();
+        submit(login, "new@example.com", "secret99");
         waitFor(login::isFinishing);
         assertTrue(next(login) instanceof MainActivity);
     }
@@ -156,12 +154,9 @@ public class SignUpTest extends AppTest {
 
         result.findViewById(R.id.footer_login).performClick();
         LoginActivity again = next(result);
-        ((TextView) again.findViewById(R.id.text_email)).setText("member@example.com");
-        ((TextView) again.findViewById(R.id.text_password)).setText("piano1234");
-        again.findViewById(R.id.text_login).performClick();
+        submit(again, "member@example.com", "piano1234");
         waitFor(() -> "The email or password is wrong.".equals(toast()));
-        ((TextView) again.findViewById(R.id.text_password)).setText("fresh5678");
-        again.findViewById(R.id.text_login).performClick();
+        submit(again, "member@example.com", "fresh5678");
         waitFor(again::isFinishing);
     }
 

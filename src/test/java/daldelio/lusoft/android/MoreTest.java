@@ -93,11 +93,11 @@ public class MoreTest extends AppTest {
         ListView list = rows(faq, 1);
         ViewGroup tabs = faq.findViewById(R.id.list_layout);
         waitFor(() -> tabs.getChildCount() == 2);
+        settle();
         assertEquals("결제", text(tabs.getChildAt(1), R.id.search_title));
         assertEquals("How do I play a song?", text(row(list, 0), R.id.album_title));
         tabs.getChildAt(1).performClick();
-        settle();
-        assertEquals("How do I pay?", text(row(list, 0), R.id.album_title));
+        waitFor(() -> "How do I pay?".equals(text(row(list, 0), R.id.album_title)));
     }
 
     @Test

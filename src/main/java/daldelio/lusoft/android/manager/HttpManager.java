@@ -1,5 +1,6 @@
 package daldelio.lusoft.android.manager;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -7,12 +8,9 @@ import daldelio.lusoft.android.BuildConfig;
 import daldelio.lusoft.android.util.SharedData;
 import daldelio.lusoft.android.util.Util;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
@@ -49,8 +47,7 @@ public class HttpManager {
         if (params.length() > 0) {
             params.append('&');
         }
-        params.append(URLEncoder.encode(key, StandardCharsets.UTF_8)).append('=')
-                .append(URLEncoder.encode(value == null ? "" : value, StandardCharsets.UTF_8));
+        params.append(Uri.encode(key)).append('=').append(Uri.encode(value == null ? "" : value));
     }
 
     public HttpURLConnection getConnection() {
@@ -95,10 +92,6 @@ public class HttpManager {
         try (OutputStream out = connection.getOutputStream()) {
             out.write(params.toString().getBytes(StandardCharsets.UTF_8));
         }
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            in.transferTo(body);
-            return body.toString(StandardCharsets.UTF_8);
-        }
+        return new String(PlayerManager.readStream(connection.getInputStream()), StandardCharsets.UTF_8);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import daldelio.lusoft.android.login.IntroActivity;
 import daldelio.lusoft.android.login.LoginActivity;
+import daldelio.lusoft.android.login.PermissionActivity;
 import daldelio.lusoft.android.manager.HttpManager;
 import daldelio.lusoft.android.manager.PlayerManager;
 
@@ -93,8 +94,19 @@ public abstract class AppTest {
         throw new AssertionError(cls.getSimpleName() + " was not opened");
     }
 
+    /** Launches the app as the launcher does, confirming the first-run notice where it shows. */
+    @SuppressWarnings("unchecked")
     protected <T extends Activity> T launch() throws Exception {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        Activity screen = afterIntro(Robolectric.buildActivity(IntroActivity.class).setup().get());
+        if (screen instanceof PermissionActivity) {
+            screen.findViewById(R.id.base_right_text).performClick();
+            screen = afterIntro(next(screen));
+        }
+        return (T) screen;
+    }
+
+    /** Lets the intro's second pass and opens the screen it routes to. */
+    protected <T extends Activity> T afterIntro(Activity intro) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         return next(intro);
     }

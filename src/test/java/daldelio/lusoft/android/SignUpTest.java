@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ public class SignUpTest extends AppTest {
         picker.performClick();
         View finish = activity.findViewById(R.id.tv_finish);
         ListView choices = (ListView) ((ViewGroup) finish.getParent().getParent()).getChildAt(1);
+        assertEquals(3, choices.getAdapter().getCount());
         assertEquals("United States", choices.getAdapter().getItem(1).toString());
         choices.performItemClick(null, position, position);
         finish.performClick();
@@ -132,7 +134,8 @@ public class SignUpTest extends AppTest {
         CommonListActivity find = next(login);
         ListView list = layOut(find.findViewById(R.id.list_view));
         type(list.getChildAt(0), R.id.cell_text, "member@example.com");
-        View phone = list.getChildAt(1);
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        View phone = row(list, 1);
         pickCountry(find, phone, 0);
         type(phone, R.id.cell_text, "01012345678");
         certify(phone, "82", "01012345678");

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import daldelio.lusoft.android.login.IntroActivity;
 import daldelio.lusoft.android.login.LoginActivity;
+import daldelio.lusoft.android.login.PermissionActivity;
 import daldelio.lusoft.android.login.StartActivity;
 import daldelio.lusoft.android.more.MoreListActivity;
 import daldelio.lusoft.android.ui.MainActivity;
@@ -34,6 +35,14 @@ public class StartTest extends AppTest {
         assertTrue(!main.isFinishing());
 
         assertTrue(launch() instanceof MainActivity);
+    }
+
+    @Test
+    public void permissionNoticeShowsOnFirstRunOnly() throws Exception {
+        PermissionActivity notice = afterIntro(Robolectric.buildActivity(IntroActivity.class).setup().get());
+        notice.findViewById(R.id.base_right_text).performClick();
+        assertTrue(afterIntro(next(notice)) instanceof StartActivity);
+        assertTrue(afterIntro(Robolectric.buildActivity(IntroActivity.class).setup().get()) instanceof StartActivity);
     }
 
     @Test

@@ -19,7 +19,8 @@ import daldelio.lusoft.android.ui.MainActivity;
 import daldelio.lusoft.android.util.SharedData;
 
 /**
- * Launch screen that routes to MainActivity or StartActivity, optionally after a one-second delay.
+ * Launch screen that routes to PermissionActivity on a first run, else to MainActivity or
+ * StartActivity, optionally after a one-second delay.
  */
 public class IntroActivity extends AppCompatActivity {
 
@@ -80,10 +81,12 @@ public class IntroActivity extends AppCompatActivity {
         if(BuildConfig.ShowIntro) {
             if(Config.shared().isPermissionInfo(this)) {
                 checkFirstRun();
+                // The delayed start is cancelled in onPause, so leaving within the second does not
+                // open the next screen.
+                postHandler.postDelayed(postRunable, 1000);
+            } else {
+                permissionHandler.postDelayed(permissionRunable, 1000);
             }
-            // The delayed start is cancelled in onPause, so leaving within the second does not
-            // open the next screen.
-            postHandler.postDelayed(postRunable, 1000);
         } else {
             start();
         }
@@ -108,7 +111,7 @@ public class IntroActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         postHandler.removeCallbacks(postRunable);
-        postHandler.removeCallbacks(permissionRunable);
+        permissionHandler.removeCallbacks(permissionRunable);
     }
 
     private boolean checkFirstRun() {

@@ -443,6 +443,7 @@ public class CommonListActivity extends BaseLayoutActivity {
                 String result = Util.getDecodingStr(json, "result");
                 if (result.equals("ok")) {
                     JSONArray array = json.getJSONArray("phone_code_list");
+                    pickerData.clear();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject entry = (JSONObject) array.get(i);
                         // The country name becomes the title and the dial code becomes the name,

@@ -223,7 +223,7 @@ public class AppServer extends NanoHTTPD {
                 .put("img_url", image("song" + idx));
         for (int g = 0; g < SPEEDS.length; g++) {
             JSONArray versions = new JSONArray();
-            for (int i = 0; i < KEYS.length; i++) {
+            for (int i = 0; i < song.optInt("versions", KEYS.length); i++) {
                 versions.put(new JSONObject().put("name", song.getString("name") + " (" + KEYS[i] + ")")
                         .put("state", STATES[g]).put("tag", SPEEDS[g] + i).put("idx", idx)
                         .put("sl_url", media(idx, SPEEDS[g] + i)));
@@ -259,7 +259,8 @@ public class AppServer extends NanoHTTPD {
         for (Map.Entry<String, Set<String>> entry : works.entrySet()) {
             JSONArray songs = new JSONArray();
             for (String work : entry.getValue()) {
-                songs.put(new JSONObject().put("cate_idx", work).put("type", "sl_composer"));
+                songs.put(new JSONObject().put("cate_idx", work).put("name", findBy("works", "cate_idx", work).getString("name"))
+                        .put("type", "sl_composer"));
             }
             list.put(new JSONObject().put("name", entry.getKey()).put("song_list", songs));
         }
@@ -317,9 +318,6 @@ public class AppServer extends NanoHTTPD {
     private JSONObject boardList(Map<String, String> p, JSONObject member) throws JSONException {
         String code = arg(p, "bc_code");
         String category = arg(p, "ca_code");
-        if (code.equals("faq") && category.isEmpty()) {
-            category = data.getJSONArray("faq_categories").getJSONObject(0).getString("code");
-        }
         if (code.equals("1to1") && member == null) {
             return fail("Please log in.");
         }
@@ -328,7 +326,7 @@ public class AppServer extends NanoHTTPD {
         boards.sort(Comparator.comparingInt((JSONObject b) -> Integer.parseInt(b.optString("bd_idx"))).reversed());
         for (JSONObject board : boards) {
             boolean mine = !code.equals("1to1") || board.getString("mb_idx").equals(member.getString("mb_idx"));
-            boolean inCategory = !code.equals("faq") || board.getString("ca_code").equals(category);
+            boolean inCategory = !code.equals("faq") || category.isEmpty() || board.getString("ca_code").equals(category);
             if (board.getString("bc_code").equals(code) && mine && inCategory) {
                 list.put(new JSONObject().put("bd_idx", board.getString("bd_idx")).put("bd_title", board.getString("bd_title"))
                         .put("bd_regdate", board.getString("bd_regdate"))

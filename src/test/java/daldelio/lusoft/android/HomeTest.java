@@ -63,6 +63,11 @@ public class HomeTest extends AppTest {
 
         row(list, 0).findViewById(R.id.image_title).performClick();
         assertTrue(next(main) instanceof RecommendActivity);
+
+        View recycled = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
+        ViewGroup mostPlayed = recycled.findViewById(R.id.cell_layout);
+        assertEquals(7, mostPlayed.getChildCount());
+        assertEquals("Fly Me to the Moon", text(mostPlayed.getChildAt(0), R.id.text_title));
     }
 
     @Test
@@ -91,6 +96,10 @@ public class HomeTest extends AppTest {
         last.findViewById(R.id.line_first).performClick();
         AlbumListActivity album = songsShown(next(recommend), 2);
         assertEquals("Korean Art Songs", text(album, R.id.base_title));
+
+        View recycled = sets.getAdapter().getView(1, sets.getAdapter().getView(0, null, sets), sets);
+        assertEquals("Korean Art Songs", text(recycled, R.id.list_name));
+        assertEquals(View.INVISIBLE, recycled.findViewById(R.id.line_second).getVisibility());
     }
 
     @Test
@@ -158,5 +167,12 @@ public class HomeTest extends AppTest {
         waitFor(() -> "Search".equals(main.getBaseTitle()) && list.getAdapter().getCount() > 1);
         assertEquals("", box.getText().toString());
         assertEquals(View.GONE, cancel.getVisibility());
+
+        box.requestFocus();
+        box.clearFocus();
+        waitFor(() -> list.getHeaderViewsCount() == 0 && list.getAdapter().getCount() > 1);
+        assertEquals("Search", main.getBaseTitle());
+        tapRow(list, 0);
+        assertEquals("Ave Maria", text(next(main), R.id.base_title));
     }
 }

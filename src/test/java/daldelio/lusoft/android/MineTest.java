@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import daldelio.lusoft.android.login.StartActivity;
 import daldelio.lusoft.android.manager.IAPManager;
 import daldelio.lusoft.android.more.InputView;
@@ -221,9 +223,10 @@ public class MineTest extends AppTest {
         rows(songs, 3);
 
         album.findViewById(R.id.base_right_text).performClick();
+        tapRow(songs, 1);
         album.findViewById(R.id.add_edit).performClick();
-        answerName(album, "Favorites", "Jazz & Lieder");
-        waitFor(() -> "Jazz & Lieder".equals(text(album, R.id.base_title)));
+        answerName(album, "Favorites", "Jazz & Lieder 100%");
+        waitFor(() -> "Jazz & Lieder 100%".equals(text(album, R.id.base_title)));
 
         album.findViewById(R.id.base_right_text).performClick();
         tapRow(songs, 0);
@@ -231,6 +234,24 @@ public class MineTest extends AppTest {
         confirmDialog();
         rows(songs, 2);
         assertEquals("Autumn Leaves", text(row(songs, 0), R.id.album_title));
+
+        album.findViewById(R.id.base_right_text).performClick();
+        tapRow(songs, 0);
+        album.findViewById(R.id.text_all).performClick();
+        tapRow(songs, 0);
+        album.findViewById(R.id.text_delete).performClick();
+        confirmDialog();
+        rows(songs, 1);
+        assertEquals("Autumn Leaves", text(row(songs, 0), R.id.album_title));
+
+        SharedData.shared().saveData("HttpCookie", "");
+        ((TextView) album.findViewById(R.id.text_search)).setText("moon");
+        waitFor(() -> "Please log in.".equals(toast()));
+        assertEquals(0, songs.getCount());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(playlists);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(playlists);
+        waitFor(() -> names.getAdapter().getCount() == 0);
+        assertEquals(0, names.getCount());
     }
 
     @Test

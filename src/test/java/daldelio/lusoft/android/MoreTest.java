@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import daldelio.lusoft.android.more.InformationActivity;
 import daldelio.lusoft.android.more.MoreDetailActivity;
 import daldelio.lusoft.android.more.MoreListActivity;
@@ -23,6 +25,7 @@ import daldelio.lusoft.android.more.PopupView;
 import daldelio.lusoft.android.more.SettingActivity;
 import daldelio.lusoft.android.ui.CommonListActivity;
 import daldelio.lusoft.android.ui.MainActivity;
+import daldelio.lusoft.android.util.SharedData;
 import daldelio.lusoft.android.util.Util;
 
 import org.junit.Test;
@@ -138,7 +141,13 @@ public class MoreTest extends AppTest {
         reloaded.findViewById(R.id.button_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(reloaded::isFinishing);
-        rows(open(main, 3), 1);
+        MoreListActivity shown = open(main, 3);
+        ListView mine = rows(shown, 1);
+        SharedData.shared().saveData("HttpCookie", "");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(shown);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(shown);
+        waitFor(() -> mine.getAdapter().getCount() == 0);
+        assertEquals(0, mine.getCount());
     }
 
     @Test
@@ -159,5 +168,10 @@ public class MoreTest extends AppTest {
         MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         assertEquals(null, shadowOf(later).getNextStartedActivity());
+
+        Intent single = new Intent().putExtra("json", "{\"pp_idx\":\"popup_spring\",\"pp_title\":\"Spring :]\"}");
+        PopupView spring = Robolectric.buildActivity(PopupView.class, single).setup().get();
+        spring.findViewById(R.id.button_check).performClick();
+        assertEquals(Util.getTodayDate(), Util.getPrefsString("popup_spring"));
     }
 }

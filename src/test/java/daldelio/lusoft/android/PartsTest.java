@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import daldelio.lusoft.android.base.BaseActivity;
 import daldelio.lusoft.android.base.InstallReceiver;
@@ -20,6 +21,8 @@ import daldelio.lusoft.android.fragment.ArrayWheelAdapter;
 import daldelio.lusoft.android.login.ConfirmActivity;
 import daldelio.lusoft.android.login.LoginActivity;
 import daldelio.lusoft.android.login.StartActivity;
+import daldelio.lusoft.android.manager.HttpManager;
+import daldelio.lusoft.android.manager.PlayerManager;
 import daldelio.lusoft.android.manager.SerializableHttpCookie;
 import daldelio.lusoft.android.notification.NotificationCenter;
 import daldelio.lusoft.android.util.Util;
@@ -83,6 +86,13 @@ public class PartsTest extends AppTest {
         assertEquals("abc", back.getCookie().getValue());
         assertEquals("/", back.getCookie().getPath());
         assertEquals(600, back.getCookie().getMaxAge());
+    }
+
+    @Test
+    public void coverImageIsDecodedFromTheServer() {
+        Bitmap cover = PlayerManager.getUrlImage(System.getProperty(HttpManager.HostSetting) + "img/song1.png");
+        assertEquals(64, cover.getWidth());
+        assertEquals(64, cover.getHeight());
     }
 
     @Test

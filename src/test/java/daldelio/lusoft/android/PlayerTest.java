@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -24,6 +25,8 @@ import daldelio.lusoft.android.ui.MusicListActivity;
 import daldelio.lusoft.android.ui.PlayerActivity;
 import daldelio.lusoft.android.util.SharedData;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -33,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class PlayerTest extends AppTest {
 
     /** Opens the player for a song of the Jazz genre, as a person would. */
-    private PlayerActivity player(MainActivity main) throws Exception {
+    private PlayerActivity player(MainActivity main, int song) throws Exception {
         main.findViewById(R.id.tab_category).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView genres = main.findViewById(R.id.base_list_view);
@@ -42,7 +45,7 @@ public class PlayerTest extends AppTest {
         AlbumListActivity album = next(main);
         ListView songs = album.findViewById(R.id.base_list_view);
         waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getCount() == 2);
-        tapRow(songs, 1);
+        tapRow(songs, song);
         PlayerActivity player = next(album);
         ListView versions = player.findViewById(R.id.play_list_view);
         waitFor(() -> versions.getAdapter() != null);
@@ -51,7 +54,7 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void playerListsVersionsAndPlays() throws Exception {
-        PlayerActivity player = player(logIn("member@example.com", "piano1234"));
+        PlayerActivity player = player(logIn("member@example.com", "piano1234"), 1);
         ListView versions = player.findViewById(R.id.play_list_view);
         assertEquals("Fly Me to the Moon", text(player, R.id.play_title));
         assertEquals("Howard", text(player, R.id.play_composer));
@@ -81,11 +84,38 @@ public class PlayerTest extends AppTest {
         assertEquals("Fly Me to the Moon (♯2)", text(player, R.id.base_title));
         waitFor(() -> "1".equals(play.getTag()));
         assertTrue(PlayerManager.shared().getPlayingUrl().endsWith("5_s2.wav"));
+
+        waitFor(() -> progressThreads() == 1);
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(player);
+        waitFor(() -> progressThreads() == 0 && "0".equals(play.getTag()));
+        host.callActivityOnResume(player);
+        waitFor(() -> progressThreads() == 1 && "1".equals(play.getTag()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> seek.getProgress() >= 2000);
+    }
+
+    /** The player screen's progress threads still running. */
+    private long progressThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getSimpleName().equals("MusicThread") && thread.isAlive()).count();
+    }
+
+    @Test
+    public void songWithFewerVersionsListsEachGroup() throws Exception {
+        PlayerActivity player = player(logIn("member@example.com", "piano1234"), 0);
+        ListView versions = player.findViewById(R.id.play_list_view);
+        assertEquals(5, versions.getAdapter().getCount());
+        player.findViewById(R.id.button_faster).performClick();
+        assertEquals("Fast", text(row(versions, 4), R.id.speed_detail));
+        tapRow(versions, 4);
+        assertEquals("Autumn Leaves (0)", text(player, R.id.base_title));
+        assertTrue(PlayerManager.shared().getPlayingUrl().endsWith("4_f4.wav"));
     }
 
     @Test
     public void freeMemberGetsTheLevelNotice() throws Exception {
-        PlayerActivity player = player(logIn("free@example.com", "listen1234"));
+        PlayerActivity player = player(logIn("free@example.com", "listen1234"), 1);
         tapRow(player.findViewById(R.id.play_list_view), 3);
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(player.getString(R.string.TextLevel), shadowOf(notice).getTitle().toString());
@@ -95,7 +125,7 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void addingToAPlaylistStoresTheVersion() throws Exception {
-        PlayerActivity player = player(logIn("member@example.com", "piano1234"));
+        PlayerActivity player = player(logIn("member@example.com", "piano1234"), 1);
         player.findViewById(R.id.image_add).performClick();
         MusicListActivity picker = next(player);
         ListView lists = picker.findViewById(R.id.base_list_view);
@@ -112,6 +142,20 @@ public class PlayerTest extends AppTest {
         ListView songs = favorites.findViewById(R.id.base_list_view);
         waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getCount() == 4);
         assertEquals("Fly Me to the Moon", text(row(songs, 3), R.id.album_title));
+
+        Bundle gone = new Bundle();
+        gone.putBoolean("system", true);
+        gone.putString("idx", "99");
+        gone.putString("tag", "n4");
+        MusicListActivity refused = Robolectric.buildActivity(MusicListActivity.class,
+                new Intent().putExtra("bundle", gone)).setup().get();
+        ListView names = refused.findViewById(R.id.base_list_view);
+        waitFor(() -> names.getAdapter() != null && names.getAdapter().getCount() == 1);
+        tapRow(names, 0);
+        waitFor(() -> "The playlist or the song does not exist.".equals(toast()));
+        tapRow(names, 0);
+        settle();
+        assertEquals(1, names.getAdapter().getCount());
     }
 
     @Test
@@ -128,6 +172,7 @@ public class PlayerTest extends AppTest {
         View bar = favorites.findViewById(R.id.base_player_view);
         assertEquals("Autumn Leaves", text(bar, R.id.player_title));
         waitFor(() -> "1".equals(bar.findViewById(R.id.player_play).getTag()));
+        waitFor(() -> PlayerManager.shared().getPlayingBitmap().getWidth() != 32);
 
         bar.findViewById(R.id.player_next).performClick();
         assertEquals("Fly Me to the Moon", text(bar, R.id.player_title));
@@ -156,5 +201,15 @@ public class PlayerTest extends AppTest {
         waitFor(() -> "Autumn Leaves".equals(text(restarted.findViewById(R.id.player_view), R.id.player_title)));
         assertEquals("1", SharedData.shared().loadData("PlayListID"));
         assertNotNull(restarted);
+
+        View restored = restarted.findViewById(R.id.player_view);
+        settle();
+        restored.findViewById(R.id.player_next).performClick();
+        waitFor(() -> PlayerManager.getMediaPlayer().isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(null, PlayerManager.getMediaPlayer());
+        restored.findViewById(R.id.player_play).performClick();
+        waitFor(() -> PlayerManager.getMediaPlayer().isPlaying());
+        assertEquals("Fly Me to the Moon", text(restored, R.id.player_title));
     }
 }

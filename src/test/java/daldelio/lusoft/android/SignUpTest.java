@@ -74,6 +74,8 @@ public class SignUpTest extends AppTest {
         CommonListActivity form = signUpForm();
         ListView list = layOut(form.findViewById(R.id.list_view));
         View email = list.getChildAt(0), password = list.getChildAt(1), nick = list.getChildAt(2), phone = list.getChildAt(3);
+        phone.findViewById(R.id.button_get).performClick();
+        waitFor(() -> "Please select a country and enter your phone number.".equals(toast()));
         waitFor(phone.findViewById(R.id.cell_picker)::hasOnClickListeners);
 
         form.findViewById(R.id.text_create).performClick();
@@ -87,6 +89,8 @@ public class SignUpTest extends AppTest {
         assertEquals(form.getString(R.string.LoginSelect), toast());
 
         pickCountry(form, phone, 0);
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        phone = row(list, 3);
         assertEquals("대한민국", text(phone, R.id.cell_picker));
         type(phone, R.id.cell_text, "01055556666");
         form.findViewById(R.id.text_create).performClick();

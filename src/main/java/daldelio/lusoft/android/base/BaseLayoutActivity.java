@@ -90,9 +90,9 @@ public abstract class BaseLayoutActivity extends BaseActivity implements View.On
     public void setTitle(String base_title) {
         try {
             // URL-decodes the title, for example "My%20Page" becomes "My Page" and "+" becomes a
-            // space; on failure the raw text is kept.
+            // space; on failure, such as a "%" not followed by two hex digits, the raw text is kept.
             base_title = URLDecoder.decode(base_title, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         baseTitle = base_title;
@@ -141,6 +141,8 @@ public abstract class BaseLayoutActivity extends BaseActivity implements View.On
         }
         baseBack.setVisibility((visable) ? View.VISIBLE : View.GONE);
         if (visable) {
+            // Once setBaseBack has run, its click listener is kept and not replaced.
+            if(isBaseBackReset) return;
             baseBack.setOnClickListener(new View.OnClickListener() {
 
                 @Override

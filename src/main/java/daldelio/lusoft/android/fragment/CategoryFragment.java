@@ -126,9 +126,11 @@ public class CategoryFragment extends BaseFragment {
 
     public void refreshFragment(JSONObject object) {
         try {
-            // Page 1 starts a new list; any other page appends to the items already held.
+            // Page 1 starts a new list, shown at once since the adapter counts m_items; any other
+            // page appends to the items already held.
             if(currentPage == 1){
                 m_items = new ArrayList<>();
+                listView.setAdapter(new CategoryAdapter(mContext));
             }
             if (object.getString("result").equals("ok")) {
                 // Starts empty, so a category matching none of the branches adds no rows.
@@ -160,7 +162,7 @@ public class CategoryFragment extends BaseFragment {
                             JSONObject temp = (JSONObject) name_array.get(j);
 
                             String idx = temp.optString("cate_idx");
-                            BaseItem content = new BaseItem(idx, temp.optString("type"), "");
+                            BaseItem content = new BaseItem(temp.optString("name"), temp.optString("type"), "");
                             content.setIdx(idx);
                             m_items.add(content);
                         }

@@ -313,52 +313,53 @@ public class MainFragment extends BaseFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			BaseItem item = m_items.get(position);
 			
-			// Cells are built only for a freshly inflated row view. A recycled convertView is
-			// returned with the cells it already has, and only the title image below is refreshed.
+			// A recycled convertView drops the cells of the row it showed before, so every row
+			// gets the cells of its own section.
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.cell_main, parent, false);
+			}
+			
+			LinearLayout layout = (LinearLayout) ((HorizontalScrollView) convertView
+					.findViewById(R.id.cell_main)).findViewById(R.id.cell_layout);
+			layout.removeAllViews();
+			
+			//가로 스크롤 섹션
+			for (int i = 0; i < item.getList().size(); i++) {
+				View view = View.inflate(mContext, R.layout.base_cell, null);
+				layout.addView(view);
 				
-				LinearLayout layout = (LinearLayout) ((HorizontalScrollView) convertView
-						.findViewById(R.id.cell_main)).findViewById(R.id.cell_layout);
-				
-				//가로 스크롤 섹션
-				for (int i = 0; i < item.getList().size(); i++) {
-					View view = View.inflate(mContext, R.layout.base_cell, null);
-					layout.addView(view);
-					
-					LinearLayout layoutCell = (LinearLayout)view.findViewById(R.id.layout_cell);
-					// tag = cell index * 10 + row position
-					layoutCell.setTag(i * 10 + position);
-					layoutCell.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							onViewClick(v);
-						}
-					});
-					
-					BaseItem cellitem = item.getList().get(i);
-					
-					TextView text = (TextView)view.findViewById(R.id.text_title);
-					text.setText(cellitem.getTitle());
-					
-					// With no name, the composer line is hidden and the title gets two lines
-					// instead.
-					if (cellitem.getName().isEmpty()) {
-						TextView composer = (TextView)view.findViewById(R.id.text_composer);
-						composer.setVisibility(View.GONE);
-						text.setLines(2);
-					} else {
-						TextView composer = (TextView)view.findViewById(R.id.text_composer);
-						composer.setVisibility(View.VISIBLE);
-						composer.setText(cellitem.getName());
+				LinearLayout layoutCell = (LinearLayout)view.findViewById(R.id.layout_cell);
+				// tag = cell index * 10 + row position
+				layoutCell.setTag(i * 10 + position);
+				layoutCell.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						onViewClick(v);
 					}
+				});
 				
-					// Only values containing "http" are loaded; otherwise the image view keeps its
-					// layout default.
-					if (cellitem.getImageUrl().contains("http")) {
-						ImageView headImage = (ImageView)view.findViewById(R.id.image_head);
-						Util.loadImageUrl(cellitem.getImageUrl(), headImage);
-					}
+				BaseItem cellitem = item.getList().get(i);
+				
+				TextView text = (TextView)view.findViewById(R.id.text_title);
+				text.setText(cellitem.getTitle());
+				
+				// With no name, the composer line is hidden and the title gets two lines
+				// instead.
+				if (cellitem.getName().isEmpty()) {
+					TextView composer = (TextView)view.findViewById(R.id.text_composer);
+					composer.setVisibility(View.GONE);
+					text.setLines(2);
+				} else {
+					TextView composer = (TextView)view.findViewById(R.id.text_composer);
+					composer.setVisibility(View.VISIBLE);
+					composer.setText(cellitem.getName());
+				}
+			
+				// Only values containing "http" are loaded; otherwise the image view keeps its
+				// layout default.
+				if (cellitem.getImageUrl().contains("http")) {
+					ImageView headImage = (ImageView)view.findViewById(R.id.image_head);
+					Util.loadImageUrl(cellitem.getImageUrl(), headImage);
 				}
 			}
 			

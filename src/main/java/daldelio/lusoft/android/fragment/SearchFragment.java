@@ -134,10 +134,9 @@ public class SearchFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MainActivity activity = (MainActivity) mContext;
-                // In "Search" mode, row 0 is treated as the header and ignored, so later rows
-                // shift down by one to index m_items. This depends on the exact title string set
-                // in requestData.
-                if (activity.getBaseTitle().equals("Search")) {
+                // While the Trending header is shown, row 0 is the header and ignored, so later
+                // rows shift down by one to index m_items.
+                if (headerView != null) {
                     if (position == 0) 	{
                         return;
                     } else {
@@ -209,9 +208,10 @@ public class SearchFragment extends BaseFragment {
             public void callback(JSONObject json) {
                 try {
                     // This runs before the result check, so a non-ok reply on page 1 still leaves
-                    // m_items empty.
+                    // m_items empty; the list is given a new adapter at once, as it counts m_items.
                     if (currentPage == 1) {
                         m_items = new ArrayList<>();
+                        listView.setAdapter(new SearchAdapter(mContext));
                     }
 
                     String result = Util.getDecodingStr(json, "result");

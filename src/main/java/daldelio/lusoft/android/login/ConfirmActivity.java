@@ -18,9 +18,9 @@ import daldelio.lusoft.android.util.SharedData;
  */
 public class ConfirmActivity extends BaseLayoutActivity {
 
-    private static ImageView buttonAll;
-    private static ImageView buttonTerms;
-    private static ImageView buttonInfo;
+    private ImageView buttonAll;
+    private ImageView buttonTerms;
+    private ImageView buttonInfo;
 
 
     @Override

@@ -16,14 +16,14 @@ import daldelio.lusoft.android.ui.MainActivity;
 import daldelio.lusoft.android.util.SharedData;
 import daldelio.lusoft.android.util.Util;
 
+import java.util.List;
+
 import org.json.JSONObject;
 
 /**
  * Email/password login. The "keep logged in" choice is stored as prefs int "localLogin", 0 or 1.
  */
 public class LoginActivity extends BaseLayoutActivity {
-
-    private static HttpManager api;
 
     private TextView text_email;
     private TextView text_password;
@@ -121,7 +121,7 @@ public class LoginActivity extends BaseLayoutActivity {
     }
 
     public void requestData() {
-        api = new HttpManager("67_member_login",HttpManager.Method.POST);
+        final HttpManager api = new HttpManager("67_member_login",HttpManager.Method.POST);
         api.add("mb_email", text_email.getText().toString());
         api.add("mb_pass", text_password.getText().toString());
         // Sends the remember flag as "0" or "1".
@@ -136,11 +136,15 @@ public class LoginActivity extends BaseLayoutActivity {
                 String result = Util.getDecodingStr(json, "result");
                 if (result.equals("ok")) {
                     String cookieKey = "Set-Cookie";
-                    // Connection Header로 Cookie 얻어오는 로직
-                    for (String sCookie : api.getConnection().getHeaderFields().get(cookieKey)) {
-                        if(sCookie.contains("session_name")){
-                            Log.e(TAG, "add json result");
-                            SharedData.shared().saveData("HttpCookie", sCookie);
+                    // Connection Header로 Cookie 얻어오는 로직; an answer without the header keeps the
+                    // stored cookie.
+                    List<String> cookies = api.getConnection().getHeaderFields().get(cookieKey);
+                    if (cookies != null) {
+                        for (String sCookie : cookies) {
+                            if(sCookie.contains("session_name")){
+                                Log.e(TAG, "add json result");
+                                SharedData.shared().saveData("HttpCookie", sCookie);
+                            }
                         }
                     }
 

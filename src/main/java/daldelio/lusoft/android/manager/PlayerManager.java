@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -31,7 +29,11 @@ import daldelio.lusoft.android.util.SharedData;
 import daldelio.lusoft.android.util.Util;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.target.ImageViewTarget;
 
 import java.io.ByteArrayOutputStream;
@@ -345,6 +347,21 @@ public class PlayerManager {
                     .placeholder(R.drawable.no_image)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .thumbnail(0.1f)
+                    .listener(new RequestListener<Drawable>() {
+                        @Override
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            return false;
+                        }
+
+                        @Override
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            // The cover arrives after into() returns; it replaces the placeholder.
+                            if (resource instanceof BitmapDrawable) {
+                                playingBitmap = ((BitmapDrawable) resource).getBitmap();
+                            }
+                            return false;
+                        }
+                    })
                     .into(image_head);
             // These are set only if the Glide call does not throw; actionNextMusic and
             // actionPrevMusic read playingUrl right after setPlayingIndex.
@@ -450,11 +467,15 @@ public class PlayerManager {
     }
 
     /**
-     * With no player, the stored index is loaded first so the toggle has something to start.
+     * With no player, the stored index is loaded first and its new player starts once prepared.
      */
     public void actionPauseMusic() {
         if(mediaPlayer == null) {
             setPlayingIndex(SharedData.shared().loadIntData("PlayingIndex"));
+            if(mediaPlayer != null) {
+                setPlayerUrlWithoutUi(playingUrl);
+                return;
+            }
         }
 
         if(mediaPlayer != null){
@@ -557,12 +578,9 @@ public class PlayerManager {
             conn.setDoInput(true);
             conn.connect();
 
+            // The body is the encoded image (PNG, JPEG, ...), which BitmapFactory decodes as is.
             byte[] data = readStream(conn.getInputStream());
 
-            YuvImage yuv = new YuvImage(data, ImageFormat.NV21, 32,32, null);
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            yuv.compressToJpeg(new Rect(0,0,32,32), 50, baos);
-            data = baos.toByteArray();
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The first decode only fills the size fields in options; the second produces the
             // bitmap.

@@ -205,10 +205,12 @@ public class MoreListActivity extends BaseLayoutActivity {
                             textView.setText(Util.getDecodingStr(temp, "name"));
                             textView.setTag(Util.getDecodingStr(temp, "code"));
 
-                            // The first tab is drawn as selected when the strip is built.
+                            // The first tab is drawn as selected when the strip is built, and its
+                            // code is the ca_code of the list loaded below.
                             if (i == 0) {
                                 cell.setBackgroundResource(R.drawable.line_cate);
                                 textView.setTextColor(getResources().getColor(R.color.select_color));
+                                indexCode = Util.getDecodingStr(temp, "code");
                             }
                         }
 
@@ -247,15 +249,22 @@ public class MoreListActivity extends BaseLayoutActivity {
             httpManager.add("page", String.valueOf(currentPage));
         }
 
+        // An answer for a FAQ category other than the one now selected is dropped, so a load sent
+        // before the tabs were built cannot replace the selected category's list.
+        final String requestedCode = indexCode;
         httpManager.run(new HttpManager.HttpCallbackObject() {
             @Override
             public void callback(JSONObject jSon) {
                 Util.log("51_json result : " + jSon.toString());
+                if (!requestedCode.equals(indexCode)) return;
 
                 try {
-                    // Page 1 starts a fresh list; later pages append to the existing items.
+                    // Page 1 starts a fresh list, shown at once since the adapter counts m_items;
+                    // later pages append to the existing items.
                     if (currentPage == 1) {
                         m_items = new ArrayList<BaseItem>();
+                        listAdapter = new MoreListAdapter(mContext);
+                        listView.setAdapter(listAdapter);
                     }
 
                     String result = Util.getDecodingStr(jSon, "result");
@@ -346,8 +355,8 @@ public class MoreListActivity extends BaseLayoutActivity {
             TextView textView = (TextView) cell.findViewById(R.id.album_detail);
             textView.setVisibility(View.VISIBLE);
 
-            // Rows with an empty title leave the title and detail views as they were.
-            if (item != null && !item.getTitle().isEmpty()) {
+            // Every row sets its title and detail, so a recycled cell shows none of an earlier row.
+            if (item != null) {
                 ((TextView)cell.findViewById(R.id.album_title)).setText(item.getTitle());
                 textView.setText(item.getName());
             }

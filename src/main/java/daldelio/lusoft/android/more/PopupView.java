@@ -115,7 +115,7 @@ public class PopupView extends AppCompatActivity {
      */
     static synchronized public String getJsonStrFromNetData(String data) {
         // Keeps the text from the first "[" to the last "]". For example, `ok[{"a":1}]` gives
-        // index 2, lastIndex 10 and substring(2, 11). Text with no brackets is wrapped, so
+        // index 2, lastIndex 10 and substring(2, 11). Text with no "[" is wrapped, so
         // `{"a":1}` becomes `[{"a":1}]`. If "]" comes before "[", content stays "" and the
         // JSONArray parse in requestData fails.
         int lastIndex, index;
@@ -125,11 +125,11 @@ public class PopupView extends AppCompatActivity {
 
         index = data.indexOf("[");
         lastIndex = data.lastIndexOf("]");
-        if (lastIndex > index) {
+        if (index != -1 && lastIndex > index) {
             content = data.substring(index, lastIndex + 1);
         }
 
-        if (index == -1 && lastIndex == -1) {
+        if (index == -1) {
             content = data;
             content = "[" + content + "]";
         }

@@ -173,12 +173,12 @@ public class AlbumListActivity extends BaseLayoutActivity {
                 listAdapter.notifyDataSetChanged();
                 break;
 
-            // Marks every item checked and adds each one to m_deletes.
+            // Marks every item checked and adds each one not yet in m_deletes.
             case R.id.image_all:
             case R.id.text_all:
                 for (BaseItem baseItem : m_items) {
                     baseItem.setType("check");
-                    m_deletes.add(baseItem);
+                    if (!m_deletes.contains(baseItem)) m_deletes.add(baseItem);
                 }
                 listAdapter.notifyDataSetChanged();
                 break;
@@ -191,7 +191,8 @@ public class AlbumListActivity extends BaseLayoutActivity {
     }
 
     /**
-     * Renames playlist idx to baseTitle. On "ok" it leaves edit mode and shows the new title.
+     * Renames playlist idx to baseTitle. On "ok" it leaves edit mode, clears the selection and
+     * shows the new title.
      */
     public void requestUpdate() {
         String url = "06_add_playlist_cate";
@@ -210,6 +211,7 @@ public class AlbumListActivity extends BaseLayoutActivity {
                     editing = false;
                     setRightButtonText(getString(R.string.Edit));
                     for (BaseItem baseItem : m_items) baseItem.setType("");
+                    m_deletes = new ArrayList<>();
                     playlist_header.setVisibility(View.GONE);
                     search_header.setVisibility(View.VISIBLE);
                     setTitle(baseTitle);
@@ -348,8 +350,9 @@ public class AlbumListActivity extends BaseLayoutActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.cell_album, parent, false);
             }
-            // Items with an empty title leave the cell's text and image as they were.
-            if (baseItem != null && !baseItem.getTitle().isEmpty()) {
+            // Every item sets the cell's text and image, so a recycled cell shows none of an
+            // earlier item.
+            if (baseItem != null) {
                 TextView album_title = (TextView) convertView.findViewById(R.id.album_title);
                 album_title.setText(baseItem.getTitle());
                 TextView album_detail = (TextView) convertView.findViewById(R.id.album_detail);
@@ -469,8 +472,13 @@ public class AlbumListActivity extends BaseLayoutActivity {
             @Override
             public void callback(JSONObject json) {
                 try {
-                    // Page 1 starts a new list; any other page appends to the current m_items.
-                    if (currentPage == 1) m_items = new ArrayList<BaseItem>();
+                    // Page 1 starts a new list, shown at once since the adapter counts m_items;
+                    // any other page appends to the current m_items.
+                    if (currentPage == 1) {
+                        m_items = new ArrayList<BaseItem>();
+                        listAdapter = new AlbumAdapter(mContext);
+                        listView.setAdapter(listAdapter);
+                    }
 
                     String result = Util.getDecodingStr(json, "result");
                     if (result.equals("ok")) {

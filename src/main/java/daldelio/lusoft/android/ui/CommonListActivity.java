@@ -549,9 +549,13 @@ public class CommonListActivity extends BaseLayoutActivity {
                         RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.layout_select);
                         layout.setVisibility(View.VISIBLE);
                         textPicker = (TextView) view.findViewById(R.id.cell_picker);
-                        textPicker.setText(getString(R.string.LoginCountry));
-                        // The country list is requested each time this row is bound.
-                        getPickerData();
+                        // Until a country is chosen the tag is "" and the country list is requested
+                        // each time this row is bound; a chosen country stays when it is bound again.
+                        if (textPicker.getTag() == null || textPicker.getTag().toString().isEmpty()) {
+                            textPicker.setText(getString(R.string.LoginCountry));
+                            textPicker.setTag("");
+                            getPickerData();
+                        }
 
                         TextView textGet = (TextView) view.findViewById(R.id.button_get);
                         textGet.setText(getString(R.string.Get));

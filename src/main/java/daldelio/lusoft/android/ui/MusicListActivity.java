@@ -99,7 +99,7 @@ public class MusicListActivity extends BaseLayoutActivity {
 		case R.id.text_all:
 			for(BaseItem item : m_items) {
 				item.setType("check");
-				m_deletes.add(item);
+				if(!m_deletes.contains(item)) m_deletes.add(item);
 			}
 			listAdapter.notifyDataSetChanged();
 			break;
@@ -185,9 +185,9 @@ public class MusicListActivity extends BaseLayoutActivity {
 			public void callback(JSONObject json) {
 				Util.log("addList song result : " + json.toString());
 
-				if(currentPage == 1) m_items = new ArrayList<BaseItem>();						
-
+				// A refused song keeps the playlists shown, so another one can be picked.
 				if(Util.getDecodingStr(json, "result").equals("ok")){
+					if(currentPage == 1) m_items = new ArrayList<BaseItem>();
 					finish();
 				}
 
@@ -316,7 +316,12 @@ public class MusicListActivity extends BaseLayoutActivity {
 				Util.log("musicList json result : " + json.toString());
 
 				try{
-					if(currentPage == 1) m_items = new ArrayList<BaseItem>();
+					// The emptied list is shown at once, since the adapter counts m_items.
+					if(currentPage == 1) {
+						m_items = new ArrayList<BaseItem>();
+						listAdapter = new PlayListAdapter(mContext);
+						listView.setAdapter(listAdapter);
+					}
 
 					if(Util.getDecodingStr(json, "result").equals("ok")){	
 

@@ -319,12 +319,13 @@ public class PlayerActivity extends BaseLayoutActivity {
     }
 
     /**
-     * Clears the field in every case, even if interrupt throws. A stopped thread still posts what
-     * 1 as it exits, which resets the play button.
+     * Interrupts the thread, sleeping or running, and clears the field in every case, even if
+     * interrupt throws. A stopped thread still posts what 1 as it exits, which resets the play
+     * button.
      */
     private void destroyThread() {
         try {
-            if ( thread != null && Thread.State.RUNNABLE == thread.getState() ) {
+            if ( thread != null ) {
                 try {
                     thread.interrupt();
 
@@ -390,6 +391,14 @@ public class PlayerActivity extends BaseLayoutActivity {
     protected void onResume() {
         super.onResume();
         ((View) findViewById(R.id.base_player_view)).setVisibility(View.GONE);
+        // The progress thread stopped in onPause starts again while this screen's song plays.
+        if ( thread == null && !TextUtils.isEmpty( playUrl ) && PlayerManager.getMediaPlayer() != null
+                && PlayerManager.getMediaPlayer().isPlaying() ) {
+            image_play.setBackgroundResource( R.drawable.icon_player_view_pause );
+            image_play.setTag("1");
+            thread = new MusicThread();
+            thread.start();
+        }
     }
 
     @Override
@@ -400,8 +409,8 @@ public class PlayerActivity extends BaseLayoutActivity {
         listView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
-                // nine entries per speed group
-                BaseItem item = m_items.get(position + (index * 9));
+                // each speed group holds one row's worth of entries
+                BaseItem item = m_items.get(position + (index * listAdapter.getCount()));
                 int level = SharedData.shared().loadIntData("MemberLevel");
                 // Versions with an empty title, and members at level 1 or below, get the level
                 // notice instead of playback.
@@ -570,8 +579,8 @@ public class PlayerActivity extends BaseLayoutActivity {
 
         @Override
         public int getCount() {
-            // Assumes three groups of equal size: 27 items give 9 rows. Rows are read from the
-            // group chosen by `index`.
+            // Assumes three groups of equal size: 27 items give 9 rows and 15 items 5. Rows are
+            // read from the group chosen by `index`.
             return m_items.size() / 3;
         }
 
@@ -579,7 +588,7 @@ public class PlayerActivity extends BaseLayoutActivity {
         public View getView(int position, View convertView, ViewGroup parent ) {
             // The view is reused when the list recycles rows. Only its contents and background are
             // refreshed.
-            final BaseItem item = m_items.get(position + (index * 9));
+            final BaseItem item = m_items.get(position + (index * getCount()));
 
             View view = convertView;
             if ( view == null ) {

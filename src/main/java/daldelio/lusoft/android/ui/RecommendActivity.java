@@ -195,10 +195,13 @@ public class RecommendActivity extends BaseLayoutActivity {
                 });
             }
 
-            // Last row of an odd-sized list has no second item.
+            // Last row of an odd-sized list has no second item, so its half is hidden, also on a
+            // recycled view that showed one.
             if (m_items.size() == position*2+1){
+                view.findViewById(R.id.line_second).setVisibility(View.INVISIBLE);
                 return view;
             }
+            view.findViewById(R.id.line_second).setVisibility(View.VISIBLE);
 
             BaseItem item2 = items.get(position*2+1);
             if (item2 != null){

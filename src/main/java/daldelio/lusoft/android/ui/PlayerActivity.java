@@ -321,13 +321,14 @@ public class PlayerActivity extends BaseLayoutActivity {
     /**
      * Interrupts the thread, sleeping or running, and clears the field in every case, even if
      * interrupt throws. A stopped thread still posts what 1 as it exits, which resets the play
-     * button.
+     * button; waiting for it to end queues that message before anything a new player posts.
      */
     private void destroyThread() {
         try {
             if ( thread != null ) {
                 try {
                     thread.interrupt();
+                    thread.join();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -409,7 +410,7 @@ public class PlayerActivity extends BaseLayoutActivity {
         listView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
-                // each speed group holds one row's worth of entries
+                // a speed group holds as many entries as the list has rows
                 BaseItem item = m_items.get(position + (index * listAdapter.getCount()));
                 int level = SharedData.shared().loadIntData("MemberLevel");
                 // Versions with an empty title, and members at level 1 or below, get the level

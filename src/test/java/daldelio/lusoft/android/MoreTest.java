@@ -72,7 +72,7 @@ public class MoreTest extends AppTest {
         SettingActivity setting = open(main, 0);
         assertEquals("v 1.3.1", text(setting, R.id.text_version));
         setting.findViewById(R.id.text_off).performClick();
-        assertFalse(Util.shardPrefs(setting).getBoolean("notifications", true));
+        assertFalse(Util.sharedPrefs(setting).getBoolean("notifications", true));
         setting.findViewById(R.id.text_english).performClick();
         assertTrue(main.isFinishing() && setting.isFinishing());
         assertEquals(2, Util.getPrefsIndex("localLanguage"));

@@ -60,9 +60,9 @@ public class PartsTest extends AppTest {
 
     @Test
     public void installReferrerClearsThePrefs() {
-        Util.shardPrefs(app).edit().putString("loginState", "1").putInt("localLogin", 1).commit();
+        Util.sharedPrefs(app).edit().putString("loginState", "1").putInt("localLogin", 1).commit();
         new InstallReceiver().onReceive(app, new Intent().putExtra("referrer", "utm_source=store"));
-        assertTrue(Util.shardPrefs(app).getAll().isEmpty());
+        assertTrue(Util.sharedPrefs(app).getAll().isEmpty());
     }
 
     @Test

@@ -12,9 +12,9 @@ public class InstallReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.i("[InstallReceiver]", "Referrer is: " + intent.getExtras().getString("referrer"));
-        SharedPreferences.Editor editor = Util.shardPrefs(context).edit();
+        SharedPreferences.Editor editor = Util.sharedPrefs(context).edit();
         // Each referrer broadcast removes every value in the shared preferences returned by
-        // Util.shardPrefs.
+        // Util.sharedPrefs.
         editor.clear();
         editor.commit();
 	}

@@ -18,6 +18,6 @@ public class Config {
      * True once the user has confirmed the permission screen.
      */
     public boolean isPermissionInfo(Context context) {
-        return Util.shardPrefs(context).getBoolean(PermissionInfo, false);
+        return Util.sharedPrefs(context).getBoolean(PermissionInfo, false);
     }
 }

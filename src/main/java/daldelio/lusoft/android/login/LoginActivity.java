@@ -198,7 +198,7 @@ public class LoginActivity extends BaseLayoutActivity {
                 text_email.clearFocus();
                 text_password.clearFocus();
 
-                SharedPreferences prefs = Util.shardPrefs(mContext);
+                SharedPreferences prefs = Util.sharedPrefs(mContext);
                 int checked = Util.getPrefsIndex("localLogin");
                 // Toggles the stored flag between 0 and 1 and keeps the image in step.
                 if(0 == checked) {

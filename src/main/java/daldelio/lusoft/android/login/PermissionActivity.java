@@ -46,7 +46,7 @@ public class PermissionActivity extends BaseLayoutActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == RIGHT_TEXT_ID) {
-            Util.shardPrefs(this).edit().putBoolean(Config.PermissionInfo, true).apply();
+            Util.sharedPrefs(this).edit().putBoolean(Config.PermissionInfo, true).apply();
             startActivity(new Intent(this, IntroActivity.class));
             finish();
         }

@@ -41,7 +41,7 @@ public class SettingActivity extends BaseLayoutActivity {
 		int language = Util.getPrefsIndex("localLanguage");
 		localLanguage(language);
 
-		SharedPreferences prefs = Util.shardPrefs(mContext);
+		SharedPreferences prefs = Util.sharedPrefs(mContext);
 		// Notifications default to on. localPush writes the value back, so the first visit stores
 		// true.
 		boolean notifications = prefs.getBoolean("notifications", true);
@@ -107,7 +107,7 @@ public class SettingActivity extends BaseLayoutActivity {
 		}
 
 		// Saves on every call, including the initial one from onCreate.
-		Util.shardPrefs(mContext).edit().putBoolean("notifications", enabled).apply();
+		Util.sharedPrefs(mContext).edit().putBoolean("notifications", enabled).apply();
 	}
 
 	@Override

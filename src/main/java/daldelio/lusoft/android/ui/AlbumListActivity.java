@@ -185,7 +185,7 @@ public class AlbumListActivity extends BaseLayoutActivity {
 
             case R.id.image_delete:
             case R.id.text_delete:
-                requestDelate();
+                requestDelete();
                 break;
         }
     }
@@ -227,7 +227,7 @@ public class AlbumListActivity extends BaseLayoutActivity {
      * Asks for confirmation, then deletes the checked songs from playlist idx. On "ok" it leaves
      * edit mode, clears the selection and reloads.
      */
-    public void requestDelate() {
+    public void requestDelete() {
         m_dialog = new AlertDialog.Builder(mActivity).create();
         m_dialog.setTitle(getString(R.string.DeleteText));
         m_dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.Confirm), new DialogInterface.OnClickListener() {
@@ -245,11 +245,11 @@ public class AlbumListActivity extends BaseLayoutActivity {
                     else param += baseItem.getDelete() + ",";
                 }
                 httpManager.add("pl_idx", param);
-                Util.log("requestDelate param : " + param);
+                Util.log("requestDelete param : " + param);
                 httpManager.run(new HttpManager.HttpCallbackObject() {
                     @Override
                     public void callback(JSONObject json) {
-                        Util.log("requestDelate json result : " + json.toString());
+                        Util.log("requestDelete json result : " + json.toString());
                         String result = Util.getDecodingStr(json, "result");
                         if (result.equals("ok")) {
                             editing = false;
@@ -516,7 +516,7 @@ public class AlbumListActivity extends BaseLayoutActivity {
                             baseItem.setIdx(item.optString("sl_idx"));
                             baseItem.setType(item.optString("type"));
                             baseItem.setUrl(item.optString("sl_url"));
-                            // pl_idx is kept as the delete id; requestDelate joins these ids into
+                            // pl_idx is kept as the delete id; requestDelete joins these ids into
                             // one parameter.
                             baseItem.setDelete(item.optString("pl_idx"));
                             m_items.add(baseItem);

@@ -25,7 +25,7 @@ public class SharedData {
     public static final String MemberLevel = "MemberLevel";
     public static final String MemberSku = "MemberSku";
     public static final String MemberDate = "MemberDate";
-    public static final String lOGIN_STATE = "loginState";
+    public static final String LOGIN_STATE = "loginState";
     public static final String MemberEnd = "MemberEnd";
     public static final String MemberPurchase = "MemberPurchase";
     public static final String MemberMonth = "MemberMonth";

@@ -32,12 +32,12 @@ public class Util {
     /**
      * The app's preferences, the same "settings" file SharedData uses.
      */
-    public static SharedPreferences shardPrefs(Context context) {
+    public static SharedPreferences sharedPrefs(Context context) {
         return context.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     private static SharedPreferences prefs() {
-        return shardPrefs(SharedData.shared().getApplicationContext());
+        return sharedPrefs(SharedData.shared().getApplicationContext());
     }
 
     public static int getPrefsIndex(String key) {
@@ -122,12 +122,12 @@ public class Util {
      * Stores the language index (2 English, anything else Korean) and applies it.
      */
     public static void setLanguage(Context context, int language) {
-        shardPrefs(context).edit().putInt("localLanguage", language).apply();
+        sharedPrefs(context).edit().putInt("localLanguage", language).apply();
         checkLanguage(context);
     }
 
     public static void checkLanguage(Context context) {
-        Locale locale = shardPrefs(context).getInt("localLanguage", 0) == 2 ? Locale.ENGLISH : Locale.KOREAN;
+        Locale locale = sharedPrefs(context).getInt("localLanguage", 0) == 2 ? Locale.ENGLISH : Locale.KOREAN;
         apply(context.getResources(), locale);
         apply(context.getApplicationContext().getResources(), locale);
     }
@@ -142,8 +142,8 @@ public class Util {
      * Clears the stored login, session, member values and playlist, and stops the player.
      */
     public static void logoutSetting(Context context) {
-        SharedPreferences.Editor editor = shardPrefs(context).edit();
-        String[] keys = {SharedData.lOGIN_STATE, SharedData.HttpCookie, SharedData.MemberID,
+        SharedPreferences.Editor editor = sharedPrefs(context).edit();
+        String[] keys = {SharedData.LOGIN_STATE, SharedData.HttpCookie, SharedData.MemberID,
                 SharedData.MemberNick, SharedData.MemberLevel, SharedData.MemberDate, SharedData.MemberEnd,
                 SharedData.MemberMonth, SharedData.PlayListID, SharedData.PlayingIndex};
         for (String key : keys) {

@@ -156,10 +156,10 @@ public class CategoryFragment extends BaseFragment {
                         BaseItem header = new BaseItem(title, "header","");
                         m_items.add(header);
 
-                        JSONArray name_array =  jsonObject.getJSONArray("song_list");
+                        JSONArray song_list =  jsonObject.getJSONArray("song_list");
 
-                        for(int j = 0; j < name_array.length(); j++){
-                            JSONObject temp = (JSONObject) name_array.get(j);
+                        for(int j = 0; j < song_list.length(); j++){
+                            JSONObject temp = (JSONObject) song_list.get(j);
 
                             String idx = temp.optString("cate_idx");
                             BaseItem content = new BaseItem(temp.optString("name"), temp.optString("type"), "");

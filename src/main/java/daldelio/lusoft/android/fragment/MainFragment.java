@@ -203,10 +203,10 @@ public class MainFragment extends BaseFragment {
 		// index them: 0 recommended, 1 new releases, 2 most played. Each title holds a drawable id
 		// as text, which getView parses back with Integer.valueOf.
 		m_items = new ArrayList<BaseItem>();
-		int idx[] = { R.drawable.main_title01, R.drawable.main_title02, R.drawable.main_title03 };
+		int titleImageIds[] = { R.drawable.main_title01, R.drawable.main_title02, R.drawable.main_title03 };
 		
 		for (int i = 0; i < 3; i++) {
-			BaseItem itemNew = new BaseItem(String.valueOf(idx[i]), String.valueOf(i));
+			BaseItem itemNew = new BaseItem(String.valueOf(titleImageIds[i]), String.valueOf(i));
 			m_items.add(itemNew);
 		}
 		
@@ -233,9 +233,9 @@ public class MainFragment extends BaseFragment {
 							// empty strings rather than errors.
 							childJson = (JSONObject) jsonlist.get(i);
 							String name = childJson.optString("name");
-							String compose = childJson.optString("composer");
+							String composer = childJson.optString("composer");
 							
-							BaseItem item = new BaseItem(name, compose);
+							BaseItem item = new BaseItem(name, composer);
 							item.setImageUrl(childJson.optString("img_url"));
 							item.setType(childJson.optString("type"));
 							item.setIdx(childJson.optString("idx"));
@@ -249,9 +249,9 @@ public class MainFragment extends BaseFragment {
 						for (int i = 0; i < jsonlist.length(); i++) {
 							childJson = (JSONObject) jsonlist.get(i);
 							String name = childJson.optString("name");
-							String compose = childJson.optString("composer");
+							String composer = childJson.optString("composer");
 							
-							BaseItem item = new BaseItem(name, compose);
+							BaseItem item = new BaseItem(name, composer);
 							item.setImageUrl(childJson.optString("img_url"));
 							item.setType(childJson.optString("type"));
 							item.setIdx(childJson.optString("idx"));
@@ -264,9 +264,9 @@ public class MainFragment extends BaseFragment {
 						for (int i = 0; i < jsonlist.length(); i++) {
 							childJson = (JSONObject) jsonlist.get(i);
 							String name = childJson.optString("name");
-							String compose = childJson.optString("composer");
+							String composer = childJson.optString("composer");
 							
-							BaseItem item = new BaseItem(name, compose);
+							BaseItem item = new BaseItem(name, composer);
 							item.setImageUrl(childJson.optString("img_url"));
 							item.setType(childJson.optString("type"));
 							item.setIdx(childJson.optString("idx"));

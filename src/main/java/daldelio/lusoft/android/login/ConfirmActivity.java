@@ -73,8 +73,8 @@ public class ConfirmActivity extends BaseLayoutActivity {
         buttonInfo = (ImageView) findViewById(R.id.image_info);
         buttonInfo.setOnClickListener(ConfirmActivity.this);
 
-        TextView textView = (TextView) findViewById(R.id.button_terms);
-        textView.setOnClickListener(new View.OnClickListener() {
+        TextView textTerms = (TextView) findViewById(R.id.button_terms);
+        textTerms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
@@ -84,8 +84,8 @@ public class ConfirmActivity extends BaseLayoutActivity {
             }
         });
 
-        TextView textView1 = (TextView) findViewById(R.id.button_info);
-        textView1.setOnClickListener(new View.OnClickListener() {
+        TextView textInfo = (TextView) findViewById(R.id.button_info);
+        textInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
@@ -95,8 +95,8 @@ public class ConfirmActivity extends BaseLayoutActivity {
             }
         });
 
-        TextView textCheck = (TextView) findViewById(R.id.text_next);
-        textCheck.setOnClickListener(new View.OnClickListener() {
+        TextView textNext = (TextView) findViewById(R.id.text_next);
+        textNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Every check image needs an initial tag, because getTag() is dereferenced without

@@ -41,8 +41,8 @@ public class PopupView extends AppCompatActivity {
 
         setContentView(R.layout.popup_view);
 
-        ImageView popup = (ImageView) findViewById(R.id.button_cancel);
-        popup.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonCancel = (ImageView) findViewById(R.id.button_cancel);
+        buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -506,12 +506,10 @@ public class AlbumListActivity extends BaseLayoutActivity {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject item = (JSONObject) array.get(i);
 
-                            // Inside this loop idx is the item's name and shadows the field; the
-                            // playlist idx sent in requests is unaffected.
-                            String idx = item.optString("name");
-                            String title = item.optString("composer");
+                            String name = item.optString("name");
+                            String composer = item.optString("composer");
 
-                            BaseItem baseItem = new BaseItem(idx, title);
+                            BaseItem baseItem = new BaseItem(name, composer);
                             baseItem.setImageUrl(item.optString("img_url"));
                             baseItem.setIdx(item.optString("sl_idx"));
                             baseItem.setType(item.optString("type"));

@@ -567,10 +567,10 @@ public class CommonListActivity extends BaseLayoutActivity {
                             }
                         });
 
-                        TextView textConfirm = (TextView) view.findViewById(R.id.button_confirm);
-                        textConfirm.setText(getString(R.string.Confirm));
-                        textConfirm.setVisibility(View.VISIBLE);
-                        textConfirm.setOnClickListener(new View.OnClickListener() {
+                        TextView buttonConfirm = (TextView) view.findViewById(R.id.button_confirm);
+                        buttonConfirm.setText(getString(R.string.Confirm));
+                        buttonConfirm.setVisibility(View.VISIBLE);
+                        buttonConfirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 check_hp_certi();

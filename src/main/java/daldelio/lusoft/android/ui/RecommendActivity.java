@@ -183,8 +183,8 @@ public class RecommendActivity extends BaseLayoutActivity {
                 first_item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int ji = (int)v.getTag();
-                        BaseItem item = m_items.get(ji);
+                        int itemIndex = (int)v.getTag();
+                        BaseItem item = m_items.get(itemIndex);
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("system", true);
                         bundle.putString("type", "sl_recommended");
@@ -213,13 +213,13 @@ public class RecommendActivity extends BaseLayoutActivity {
 
                 Util.loadImageUrl(imgUrl, iconImage);
 
-                final LinearLayout first_item = (LinearLayout)view.findViewById(R.id.line_second);
-                first_item.setTag(position*2+1);
-                first_item.setOnClickListener(new View.OnClickListener() {
+                final LinearLayout second_item = (LinearLayout)view.findViewById(R.id.line_second);
+                second_item.setTag(position*2+1);
+                second_item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int ji = (int)v.getTag();
-                        BaseItem item = m_items.get(ji);
+                        int itemIndex = (int)v.getTag();
+                        BaseItem item = m_items.get(itemIndex);
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("system", true);
                         bundle.putString("type", "sl_recommended");

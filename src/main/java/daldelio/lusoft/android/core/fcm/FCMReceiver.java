@@ -17,12 +17,12 @@ public class FCMReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
 
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> test = am.getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         // getRunningTasks(1) returns at most one task, so the badge is updated only when the
         // system reports a running task for the caller.
-        ActivityManager.RunningTaskInfo ar = test.size() == 1 ? test.get(0) : null;
+        ActivityManager.RunningTaskInfo task = tasks.size() == 1 ? tasks.get(0) : null;
 
-        if (ar != null) {
+        if (task != null) {
             String sBadgeCount = bundle.getString("badge");
             bundle.getString("title");
 

@@ -50,7 +50,7 @@ public abstract class BaseLayoutActivity extends BaseActivity implements View.On
 
         // 재생 있음.
         if (SharedData.shared().loadIntData("loginState") > 0) {
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.base_player_view);
+            RelativeLayout layout = findViewById(R.id.base_player_view);
             layout.setVisibility(View.VISIBLE);
             PlayerManager.shared().setPlayingView(layout);//현재까지 재생되던 상태에 ui로직을 붙여준다
         }

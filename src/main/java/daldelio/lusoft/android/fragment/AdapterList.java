@@ -44,7 +44,7 @@ public class AdapterList extends ArrayAdapter<BaseItem> {
         // A null item or an empty title leaves the cell's text untouched, so a recycled cell keeps
         // the title it showed before.
         if(item != null && !item.getTitle().isEmpty()){
-            TextView title = (TextView) cell.findViewById(R.id.list_title);
+            TextView title = cell.findViewById(R.id.list_title);
             title.setText(item.getTitle());
         }
         return cell;

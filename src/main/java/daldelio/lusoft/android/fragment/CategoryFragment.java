@@ -214,10 +214,10 @@ public class CategoryFragment extends BaseFragment {
         LinearLayout headerLayout = v.findViewById(R.id.category_header);
         headerLayout.setVisibility(View.VISIBLE);
 
-        button1 = (TextView)headerLayout.findViewWithTag(getString(R.string.Genres));
-        button2 = (TextView)headerLayout.findViewWithTag(getString(R.string.Composers));
-        button3 = (TextView)headerLayout.findViewWithTag(getString(R.string.Acc_Types));
-        button4 = (TextView)headerLayout.findViewWithTag(getString(R.string.Lists));
+        button1 = headerLayout.findViewWithTag(getString(R.string.Genres));
+        button2 = headerLayout.findViewWithTag(getString(R.string.Composers));
+        button3 = headerLayout.findViewWithTag(getString(R.string.Acc_Types));
+        button4 = headerLayout.findViewWithTag(getString(R.string.Lists));
 
         button1.setOnClickListener(new View.OnClickListener() {
             @Override

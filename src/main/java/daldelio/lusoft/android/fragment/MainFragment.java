@@ -6,11 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import daldelio.lusoft.android.R;
@@ -163,14 +160,14 @@ public class MainFragment extends BaseFragment {
 		View v = inflater.inflate(getLayoutId(), null);
 		
 		//플레이어 컨트롤러 부분 초기화
-		layout = (RelativeLayout)v.findViewById(R.id.player_view);
+		layout = v.findViewById(R.id.player_view);
 		layout.setVisibility(View.VISIBLE);
 		PlayerManager.shared().setPlayingView(layout);
 		
-		listView = (ListView)v.findViewById(R.id.base_list_view);
+		listView = v.findViewById(R.id.base_list_view);
 		// Inflated once per view and attached or removed in onResume.
 		footerView = View.inflate(mContext, R.layout.cell_footer, null);
-		TextView footName = (TextView)footerView.findViewById(R.id.footer_name);
+		TextView footName = footerView.findViewById(R.id.footer_name);
 		
 		footName.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -319,8 +316,7 @@ public class MainFragment extends BaseFragment {
 				convertView = inflater.inflate(R.layout.cell_main, parent, false);
 			}
 			
-			LinearLayout layout = (LinearLayout) ((HorizontalScrollView) convertView
-					.findViewById(R.id.cell_main)).findViewById(R.id.cell_layout);
+			LinearLayout layout = convertView.findViewById(R.id.cell_main).findViewById(R.id.cell_layout);
 			layout.removeAllViews();
 			
 			//가로 스크롤 섹션
@@ -328,7 +324,7 @@ public class MainFragment extends BaseFragment {
 				View view = View.inflate(mContext, R.layout.base_cell, null);
 				layout.addView(view);
 				
-				LinearLayout layoutCell = (LinearLayout)view.findViewById(R.id.layout_cell);
+				LinearLayout layoutCell = view.findViewById(R.id.layout_cell);
 				// tag = cell index * 10 + row position
 				layoutCell.setTag(i * 10 + position);
 				layoutCell.setOnClickListener(new View.OnClickListener() {
@@ -340,17 +336,17 @@ public class MainFragment extends BaseFragment {
 				
 				BaseItem cellitem = item.getList().get(i);
 				
-				TextView text = (TextView)view.findViewById(R.id.text_title);
+				TextView text = view.findViewById(R.id.text_title);
 				text.setText(cellitem.getTitle());
 				
 				// With no name, the composer line is hidden and the title gets two lines
 				// instead.
 				if (cellitem.getName().isEmpty()) {
-					TextView composer = (TextView)view.findViewById(R.id.text_composer);
+					TextView composer = view.findViewById(R.id.text_composer);
 					composer.setVisibility(View.GONE);
 					text.setLines(2);
 				} else {
-					TextView composer = (TextView)view.findViewById(R.id.text_composer);
+					TextView composer = view.findViewById(R.id.text_composer);
 					composer.setVisibility(View.VISIBLE);
 					composer.setText(cellitem.getName());
 				}
@@ -358,14 +354,14 @@ public class MainFragment extends BaseFragment {
 				// Only values containing "http" are loaded; otherwise the image view keeps its
 				// layout default.
 				if (cellitem.getImageUrl().contains("http")) {
-					ImageView headImage = (ImageView)view.findViewById(R.id.image_head);
+					ImageView headImage = view.findViewById(R.id.image_head);
 					Util.loadImageUrl(cellitem.getImageUrl(), headImage);
 				}
 			}
 			
 			if (item != null) {
 				//타이틀 이미지
-				ImageView title = (ImageView)convertView.findViewById(R.id.image_title);
+				ImageView title = convertView.findViewById(R.id.image_title);
 				// The title holds a drawable resource id as text, set in requestData. A
 				// non-numeric title throws NumberFormatException.
 				title.setBackgroundResource(Integer.valueOf(item.getTitle()));

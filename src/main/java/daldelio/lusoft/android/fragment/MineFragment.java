@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import daldelio.lusoft.android.R;
@@ -116,7 +114,7 @@ public class MineFragment extends BaseFragment {
 
 		// The membership label is used as a format pattern with MemberMonth as its argument. A
 		// label with no placeholder ignores the argument.
-		text_title.setText(String.format(member, (Integer)SharedData.shared().loadIntData("MemberMonth")));
+		text_title.setText(String.format(member, SharedData.shared().loadIntData("MemberMonth")));
 		text_time.setText(startDate);
 	}
 
@@ -132,15 +130,15 @@ public class MineFragment extends BaseFragment {
 
 		// These fields must be set here because onResume, which runs after onCreateView, writes
 		// into them.
-		text_nick = (TextView)header.findViewById(R.id.header_nickname);	//닉네임 텍스트
-		text_title = (TextView)header.findViewById(R.id.header_title);		//멤버쉽 텍스트
-		text_time = (TextView)header.findViewById(R.id.header_time);		//멤버쉽 시간 텍스트
+		text_nick = header.findViewById(R.id.header_nickname);	//닉네임 텍스트
+		text_title = header.findViewById(R.id.header_title);		//멤버쉽 텍스트
+		text_time = header.findViewById(R.id.header_time);		//멤버쉽 시간 텍스트
 
 		//플레이어 컨트롤러 부분 초기화
-		layout = (RelativeLayout)v.findViewById(R.id.player_view);
+		layout = v.findViewById(R.id.player_view);
 		layout.setVisibility(View.VISIBLE);
 		
-		listView = (ListView)v.findViewById(R.id.base_list_view);
+		listView = v.findViewById(R.id.base_list_view);
 		// The header is not selectable and occupies position 0, so menu rows arrive as positions 1
 		// to 4 and m_items is indexed with pos - 1.
 		listView.addHeaderView(header, null, false);	//mine 전용 헤더 추가

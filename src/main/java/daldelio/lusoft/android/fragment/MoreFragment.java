@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import daldelio.lusoft.android.R;
 import daldelio.lusoft.android.base.BaseFragment;
@@ -89,10 +87,10 @@ public class MoreFragment extends BaseFragment {
 		View v = inflater.inflate(getLayoutId(), null);
 
 		//플레이어 컨트롤러 부분 초기화
-		layout = (RelativeLayout)v.findViewById(R.id.player_view);
+		layout = v.findViewById(R.id.player_view);
 		layout.setVisibility(View.VISIBLE);
 		
-		listView = (ListView)v.findViewById(R.id.base_list_view);
+		listView = v.findViewById(R.id.base_list_view);
 		// No header is added here, so pos indexes m_items directly.
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {		//view 클릭시 인덱스 별 이동처리
 			@Override

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -66,16 +65,16 @@ public class SearchFragment extends BaseFragment {
 
         View rootView = inflater.inflate(R.layout.base_fragment, null);
 
-        textNoData = (TextView) rootView.findViewById(R.id.no_data_title);
+        textNoData = rootView.findViewById(R.id.no_data_title);
 
         // player view
-        layout = (RelativeLayout) rootView.findViewById(R.id.player_view);
+        layout = rootView.findViewById(R.id.player_view);
         layout.setVisibility(View.VISIBLE);
 
-        RelativeLayout header = (RelativeLayout) rootView.findViewById(R.id.search_header);
+        RelativeLayout header = rootView.findViewById(R.id.search_header);
         header.setVisibility(View.VISIBLE);
 
-        text_search = (TextView) rootView.findViewById(R.id.text_search);
+        text_search = rootView.findViewById(R.id.text_search);
         // Gaining focus clears the list for typing. Losing focus is the single point that runs a
         // search.
         text_search.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -129,7 +128,7 @@ public class SearchFragment extends BaseFragment {
             }
         });
 
-        listView = (ListView) rootView.findViewById(R.id.base_list_view);
+        listView = rootView.findViewById(R.id.base_list_view);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -170,7 +169,7 @@ public class SearchFragment extends BaseFragment {
     public void listAddHeader() {
         listView.removeHeaderView(headerView);
         headerView = View.inflate(mContext, R.layout.cell_search, null);
-        TextView textView = (TextView) headerView.findViewById(R.id.search_title);
+        TextView textView = headerView.findViewById(R.id.search_title);
         textView.setTextColor(getResources().getColor(R.color.normal_color));
         textView.setText(getString(R.string.Trending));
         textView.setTextSize(16.f);
@@ -319,7 +318,7 @@ public class SearchFragment extends BaseFragment {
 
             // 제목
             if (!item.getTitle().isEmpty()) {
-                TextView textTitle = (TextView) convertView.findViewById(R.id.search_title);
+                TextView textTitle = convertView.findViewById(R.id.search_title);
                 textTitle.setText(item.getTitle());
             }
 

@@ -59,21 +59,21 @@ public class ConfirmActivity extends BaseLayoutActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        RelativeLayout playerView = (RelativeLayout) findViewById(R.id.base_player_view);
+        RelativeLayout playerView = findViewById(R.id.base_player_view);
         playerView.setVisibility(View.GONE);
 
         setTitle(baseTitle);
 
-        buttonAll = (ImageView) findViewById(R.id.iv_all);
+        buttonAll = findViewById(R.id.iv_all);
         buttonAll.setOnClickListener(ConfirmActivity.this);
 
-        buttonTerms = (ImageView) findViewById(R.id.image_terms);
+        buttonTerms = findViewById(R.id.image_terms);
         buttonTerms.setOnClickListener(ConfirmActivity.this);
 
-        buttonInfo = (ImageView) findViewById(R.id.image_info);
+        buttonInfo = findViewById(R.id.image_info);
         buttonInfo.setOnClickListener(ConfirmActivity.this);
 
-        TextView textTerms = (TextView) findViewById(R.id.button_terms);
+        TextView textTerms = findViewById(R.id.button_terms);
         textTerms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class ConfirmActivity extends BaseLayoutActivity {
             }
         });
 
-        TextView textInfo = (TextView) findViewById(R.id.button_info);
+        TextView textInfo = findViewById(R.id.button_info);
         textInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class ConfirmActivity extends BaseLayoutActivity {
             }
         });
 
-        TextView textNext = (TextView) findViewById(R.id.text_next);
+        TextView textNext = findViewById(R.id.text_next);
         textNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

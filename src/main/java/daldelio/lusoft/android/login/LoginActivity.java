@@ -64,13 +64,13 @@ public class LoginActivity extends BaseLayoutActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        RelativeLayout playerView = (RelativeLayout) findViewById(R.id.base_player_view);
+        RelativeLayout playerView = findViewById(R.id.base_player_view);
         playerView.setVisibility(View.GONE);
 
         setTitle(getString(R.string.ButtonLogin));
         resetBaseBack();
 
-        TextView textLogin = (TextView) findViewById(R.id.text_login);
+        TextView textLogin = findViewById(R.id.text_login);
         textLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class LoginActivity extends BaseLayoutActivity {
             }
         });
 
-        TextView buttonSign = (TextView) findViewById(R.id.button_sign);
+        TextView buttonSign = findViewById(R.id.button_sign);
         buttonSign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,10 +98,10 @@ public class LoginActivity extends BaseLayoutActivity {
             }
         });
 
-        text_email = (TextView) findViewById(R.id.text_email);
-        text_password = (TextView) findViewById(R.id.text_password);
+        text_email = findViewById(R.id.text_email);
+        text_password = findViewById(R.id.text_password);
 
-        buttonCheck = (ImageView) findViewById(R.id.image_check);
+        buttonCheck = findViewById(R.id.image_check);
         buttonCheck.setOnClickListener(LoginActivity.this);
 
         // Only the unchecked image is set here. The checked state relies on the layout's default

@@ -53,13 +53,13 @@ public class ResultActivity extends BaseLayoutActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        RelativeLayout playerView = (RelativeLayout) findViewById(R.id.base_player_view);
+        RelativeLayout playerView = findViewById(R.id.base_player_view);
         playerView.setVisibility(View.GONE);
         setTitle(baseTitle);
-        TextView footerTitle = (TextView) findViewById(R.id.footer_title);
+        TextView footerTitle = findViewById(R.id.footer_title);
         footerTitle.setVisibility(View.VISIBLE);
 
-        TextView footerName = (TextView) findViewById(R.id.footer_name);
+        TextView footerName = findViewById(R.id.footer_name);
         footerName.setTextSize(13.f);
 
         // The title passed in decides the text. For anything other than TitleReset, footerTitle
@@ -72,7 +72,7 @@ public class ResultActivity extends BaseLayoutActivity {
         }
 
         findViewById(R.id.footer_edit).setVisibility(View.VISIBLE);
-        TextView buttonLogin = (TextView) findViewById(R.id.footer_login);
+        TextView buttonLogin = findViewById(R.id.footer_login);
         buttonLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

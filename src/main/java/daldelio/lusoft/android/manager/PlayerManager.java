@@ -385,7 +385,7 @@ public class PlayerManager {
 
         @Override
         protected void setResource(Bitmap resource) {
-            ((ImageView)view).setImageBitmap(resource);
+            view.setImageBitmap(resource);
             int width = resource.getWidth();
             // The 0.1 factors cancel, so the height follows the view-to-image width ratio. A 1080
             // px view and a 540 px wide, 300 px tall image give scale 2 and height 600.

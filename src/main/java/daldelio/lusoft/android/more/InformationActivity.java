@@ -48,11 +48,11 @@ public class InformationActivity extends BaseLayoutActivity {
 
         // When opened with "system" set, the player area is hidden.
         if (system) {
-            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.base_player_view);
+            RelativeLayout relativeLayout = findViewById(R.id.base_player_view);
             relativeLayout.setVisibility(View.GONE);
         }
 
-        text_view = (TextView)findViewById(R.id.search_title);
+        text_view = findViewById(R.id.search_title);
         text_view.setTextColor(getResources().getColor(R.color.normal_color));
         // Long text scrolls inside the TextView itself.
         text_view.setMovementMethod(ScrollingMovementMethod.getInstance());

@@ -48,11 +48,11 @@ public class MoreDetailActivity extends BaseLayoutActivity {
             findViewById(R.id.edit_view).setVisibility(View.GONE);
         }
 
-        detail_layout = (LinearLayout)findViewById(R.id.detail_layout);
-        text_title = (TextView)findViewById(R.id.detail_title);
-        text_date = (TextView)findViewById(R.id.text_date);
-        text_content =(TextView)findViewById(R.id.text_content);
-        text_replay =(TextView)findViewById(R.id.text_replay);
+        detail_layout = findViewById(R.id.detail_layout);
+        text_title = findViewById(R.id.detail_title);
+        text_date = findViewById(R.id.text_date);
+        text_content =findViewById(R.id.text_content);
+        text_replay =findViewById(R.id.text_replay);
 
         findViewById(R.id.button_update).setOnClickListener(this);
         findViewById(R.id.button_delete).setOnClickListener(this);

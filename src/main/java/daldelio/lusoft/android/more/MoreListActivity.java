@@ -66,7 +66,7 @@ public class MoreListActivity extends BaseLayoutActivity {
             });
         } else {
             if (baseTitle.equals(getString(R.string.MoreFaq))) {
-                scrollView = (HorizontalScrollView)findViewById(R.id.list_scroll);
+                scrollView = findViewById(R.id.list_scroll);
                 scrollView.setVisibility(View.VISIBLE);
             }
         }
@@ -116,7 +116,7 @@ public class MoreListActivity extends BaseLayoutActivity {
             requestTitle();
         }
 
-        listView = (ListView)findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         // Notification rows are not clickable. On the other boards a row opens MoreDetailActivity
         // with its idx.
         if (!baseTitle.equals(getString(R.string.Notifications))) {
@@ -165,7 +165,7 @@ public class MoreListActivity extends BaseLayoutActivity {
 
                     String result = Util.getDecodingStr(jSon, "result");
                     if (result.equals("ok")) {
-                        LinearLayout linearLayout = (LinearLayout)scrollView.findViewById(R.id.list_layout);
+                        LinearLayout linearLayout = scrollView.findViewById(R.id.list_layout);
 
                         JSONArray jList = jSon.getJSONArray("list");
                         for (int i = 0; i < jList.length(); i++) {
@@ -185,7 +185,7 @@ public class MoreListActivity extends BaseLayoutActivity {
                                     }
 
                                     v.setBackgroundResource(R.drawable.line_cate);
-                                    TextView title = (TextView)v.findViewById(R.id.search_title);
+                                    TextView title = v.findViewById(R.id.search_title);
                                     title.setTextColor(getResources().getColor(R.color.select_color));
 
                                     // The tapped tab's code becomes ca_code for the next list
@@ -199,7 +199,7 @@ public class MoreListActivity extends BaseLayoutActivity {
                             m_titles.add(cell);
 
                             JSONObject temp = (JSONObject) jList.get(i);
-                            TextView textView = (TextView)cell.findViewById(R.id.search_title);
+                            TextView textView = cell.findViewById(R.id.search_title);
                             textView.setPadding(16, 0, 0, 20);
                             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                             textView.setText(Util.getDecodingStr(temp, "name"));
@@ -346,13 +346,13 @@ public class MoreListActivity extends BaseLayoutActivity {
 
             // Recycled cells keep the state of an earlier row, so these three views get their
             // visibility set on every call.
-            ImageView imageHead = (ImageView) cell.findViewById(R.id.album_head);
+            ImageView imageHead = cell.findViewById(R.id.album_head);
             imageHead.setVisibility(View.GONE);
 
-            ImageView imageView = (ImageView) cell.findViewById(R.id.image_line);
+            ImageView imageView = cell.findViewById(R.id.image_line);
             imageView.setVisibility(View.VISIBLE);
 
-            TextView textView = (TextView) cell.findViewById(R.id.album_detail);
+            TextView textView = cell.findViewById(R.id.album_detail);
             textView.setVisibility(View.VISIBLE);
 
             // Every row sets its title and detail, so a recycled cell shows none of an earlier row.
@@ -363,18 +363,18 @@ public class MoreListActivity extends BaseLayoutActivity {
 
             if (baseTitle.equals(getString(R.string.MoreInquiry))) {
                 if (item.getType().equals("finish")) {
-                    TextView title = (TextView) cell.findViewById(R.id.text_finish);
+                    TextView title = cell.findViewById(R.id.text_finish);
                     title.setVisibility(View.VISIBLE);
                     cell.findViewById(R.id.text_answer).setVisibility(View.GONE);
                 } else {
-                    TextView title = (TextView) cell.findViewById(R.id.text_answer);
+                    TextView title = cell.findViewById(R.id.text_answer);
                     title.setVisibility(View.VISIBLE);
                     cell.findViewById(R.id.text_finish).setVisibility(View.GONE);
                 }
             } else if (baseTitle.equals(getString(R.string.Notifications))) {
                 // For notifications, text_answer is reused as the delete button, and its tag holds
                 // the row position.
-                textView = (TextView) cell.findViewById(R.id.text_answer);
+                textView = cell.findViewById(R.id.text_answer);
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(getString(R.string.Delete));
                 textView.setTag(position);

@@ -41,7 +41,7 @@ public class PopupView extends AppCompatActivity {
 
         setContentView(R.layout.popup_view);
 
-        ImageView buttonCancel = (ImageView) findViewById(R.id.button_cancel);
+        ImageView buttonCancel = findViewById(R.id.button_cancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,7 +49,7 @@ public class PopupView extends AppCompatActivity {
             }
         });
 
-        buttonCheck = (ImageView) findViewById(R.id.button_check);
+        buttonCheck = findViewById(R.id.button_check);
         // The tag holds the checkbox state: "1" is checked and "0" is unchecked.
         buttonCheck.setTag("0");
         buttonCheck.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class PopupView extends AppCompatActivity {
             }
         });
 
-        imageView = (ImageView) findViewById(R.id.image_popup);
+        imageView = findViewById(R.id.image_popup);
 
         if (getIntent() != null && getIntent().getExtras() != null) {
             requestData(getIntent().getStringExtra("json"));

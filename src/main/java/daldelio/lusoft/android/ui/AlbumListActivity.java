@@ -66,15 +66,15 @@ public class AlbumListActivity extends BaseLayoutActivity {
         setRightButtonText(getString(R.string.Edit));
         ((TextView) findViewById(R.id.text_add)).setText(getString(R.string.RenamePlayList));
 
-        search_header = (RelativeLayout) findViewById(R.id.search_header);
+        search_header = findViewById(R.id.search_header);
         search_header.setVisibility(View.VISIBLE);
-        playlist_header = (RelativeLayout) findViewById(R.id.playlist_header);
+        playlist_header = findViewById(R.id.playlist_header);
         playlist_header.setVisibility(View.GONE);
-        editing_view = (LinearLayout) findViewById(R.id.editing_view);
+        editing_view = findViewById(R.id.editing_view);
         editing_view.setVisibility(View.VISIBLE);
 
         //text_search
-        text_search = (TextView) findViewById(R.id.text_search);
+        text_search = findViewById(R.id.text_search);
         // While typing, the right button is blanked so Edit cannot be pressed; losing focus closes
         // the keyboard and reloads.
         text_search.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -353,18 +353,18 @@ public class AlbumListActivity extends BaseLayoutActivity {
             // Every item sets the cell's text and image, so a recycled cell shows none of an
             // earlier item.
             if (baseItem != null) {
-                TextView album_title = (TextView) convertView.findViewById(R.id.album_title);
+                TextView album_title = convertView.findViewById(R.id.album_title);
                 album_title.setText(baseItem.getTitle());
-                TextView album_detail = (TextView) convertView.findViewById(R.id.album_detail);
+                TextView album_detail = convertView.findViewById(R.id.album_detail);
                 album_detail.setText(baseItem.getName());
                 //album_head
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.album_head);
+                ImageView imageView = convertView.findViewById(R.id.album_head);
                 Util.loadImageUrl(baseItem.getImageUrl(), imageView);
             }
 
             // Checkboxes show only in edit mode; an item of type "check" draws the selected state.
             if (editing) {
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.editing_image);
+                ImageView imageView = convertView.findViewById(R.id.editing_image);
                 imageView.setVisibility(View.VISIBLE);
                 if (baseItem.getType().equals("check"))
                     imageView.setBackgroundResource(R.drawable.btn_chk_s);
@@ -372,7 +372,7 @@ public class AlbumListActivity extends BaseLayoutActivity {
                     imageView.setBackgroundResource(R.drawable.btn_chk_n);
 
             } else {
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.editing_image);
+                ImageView imageView = convertView.findViewById(R.id.editing_image);
                 imageView.setVisibility(View.GONE);
             }
 
@@ -388,7 +388,7 @@ public class AlbumListActivity extends BaseLayoutActivity {
         m_items = new ArrayList<>();
         m_deletes = new ArrayList<>();
 
-        listView = (ListView) findViewById(R.id.base_list_view);
+        listView = findViewById(R.id.base_list_view);
         // Taps behave in three ways. System lists open PlayerActivity for the item. Edit mode
         // toggles the item's check and its place in m_deletes. Playlists play the tapped song in
         // place, and any other type opens PlayerActivity.
@@ -496,7 +496,7 @@ public class AlbumListActivity extends BaseLayoutActivity {
                                 // closes.
                                 if (baseTitle.equals("null") || TextUtils.isEmpty(baseTitle)) {
                                     SharedData.shared().saveData("PlayListID", "");
-                                    RelativeLayout view = (RelativeLayout) findViewById(R.id.base_player_view);
+                                    RelativeLayout view = findViewById(R.id.base_player_view);
                                     PlayerManager.shared().setPlayingView(view);
                                     PlayerManager.shared().pauseMusic();
                                     finish();

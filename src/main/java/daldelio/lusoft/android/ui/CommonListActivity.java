@@ -214,7 +214,7 @@ public class CommonListActivity extends BaseLayoutActivity {
         }
 
         // The adapter reads m_items directly, so the list must be complete before it is attached.
-        ListView listView = (ListView) findViewById(R.id.list_view);
+        ListView listView = findViewById(R.id.list_view);
         listAdapter = new CommonListAdapter(mContext);
         listView.setAdapter(listAdapter);
     }
@@ -237,8 +237,8 @@ public class CommonListActivity extends BaseLayoutActivity {
                     .setLayoutRes(R.layout.pickerview_custom, new CustomListener() {
                         @Override
                         public void customLayout(View v) {
-                            final TextView tvFinish = (TextView) v.findViewById(R.id.tv_finish);
-                            ImageView ivCancel = (ImageView) v.findViewById(R.id.iv_cancel);
+                            final TextView tvFinish = v.findViewById(R.id.tv_finish);
+                            ImageView ivCancel = v.findViewById(R.id.iv_cancel);
                             tvFinish.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -493,7 +493,7 @@ public class CommonListActivity extends BaseLayoutActivity {
             if (item != null) {
                 // A row with an empty title is left unbound.
                 if (!item.getTitle().isEmpty()) {
-                    TextView textView = (TextView) view.findViewById(R.id.cell_title);
+                    TextView textView = view.findViewById(R.id.cell_title);
                     // A "*" anywhere in the title is moved to the front in select_color, and the
                     // rest of the title follows in the default color. For example, "*Email" shows
                     // a colored "*" then "Email".
@@ -505,7 +505,7 @@ public class CommonListActivity extends BaseLayoutActivity {
                         textView.setText(span);
                         textView.append(item.getTitle().replace("*", ""));
                     }
-                    EditText editText = (EditText) view.findViewById(R.id.cell_text);
+                    EditText editText = view.findViewById(R.id.cell_text);
                     editText.setHint(item.getName());
                     editText.setTag(item.getIdx());
                     if (item.getName().equals(getString(R.string.todo))) {
@@ -514,7 +514,7 @@ public class CommonListActivity extends BaseLayoutActivity {
                         editText.setText(Util.getPrefsString("loginName"));
                     } else if (item.getType().equals("textView")) {
                         editText.setVisibility(View.GONE);
-                        EditText textView2 = (EditText) view.findViewById(R.id.text_view);
+                        EditText textView2 = view.findViewById(R.id.text_view);
                         textView2.setHint(item.getName());
                         textView2.setVisibility(View.VISIBLE);
                         textContent = textView2;
@@ -525,13 +525,13 @@ public class CommonListActivity extends BaseLayoutActivity {
                         // The main box is the password and cell_confirm is its repeat. requestData
                         // compares the two.
                         textPassword = editText;
-                        textConfirm = (TextView) view.findViewById(R.id.cell_confirm);
+                        textConfirm = view.findViewById(R.id.cell_confirm);
                         textConfirm.setHint(getString(R.string.RegisterConfirm));
                         textConfirm.setVisibility(View.VISIBLE);
                         textConfirm.setInputType(129);
                         editText.setInputType(129);
                         if (item.getType().equals("hint")) {
-                            TextView textView2 = (TextView) view.findViewById(R.id.cell_hint);
+                            TextView textView2 = view.findViewById(R.id.cell_hint);
                             textView2.setText(getString(R.string.RegisterHints));
                             textView2.setVisibility(View.VISIBLE);
                         }
@@ -541,14 +541,14 @@ public class CommonListActivity extends BaseLayoutActivity {
                         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                         textPhone = editText;
 
-                        textCode = (TextView) view.findViewById(R.id.cell_confirm);
+                        textCode = view.findViewById(R.id.cell_confirm);
                         textCode.setVisibility(View.VISIBLE);
                         textCode.setHint(getString(R.string.LoginCode));
                         textCode.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-                        RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.layout_select);
+                        RelativeLayout layout = view.findViewById(R.id.layout_select);
                         layout.setVisibility(View.VISIBLE);
-                        textPicker = (TextView) view.findViewById(R.id.cell_picker);
+                        textPicker = view.findViewById(R.id.cell_picker);
                         // Until a country is chosen the tag is "" and the country list is requested
                         // each time this row is bound; a chosen country stays when it is bound again.
                         if (textPicker.getTag() == null || textPicker.getTag().toString().isEmpty()) {
@@ -557,7 +557,7 @@ public class CommonListActivity extends BaseLayoutActivity {
                             getPickerData();
                         }
 
-                        TextView textGet = (TextView) view.findViewById(R.id.button_get);
+                        TextView textGet = view.findViewById(R.id.button_get);
                         textGet.setText(getString(R.string.Get));
                         textGet.setVisibility(View.VISIBLE);
                         textGet.setOnClickListener(new View.OnClickListener() {
@@ -567,7 +567,7 @@ public class CommonListActivity extends BaseLayoutActivity {
                             }
                         });
 
-                        TextView buttonConfirm = (TextView) view.findViewById(R.id.button_confirm);
+                        TextView buttonConfirm = view.findViewById(R.id.button_confirm);
                         buttonConfirm.setText(getString(R.string.Confirm));
                         buttonConfirm.setVisibility(View.VISIBLE);
                         buttonConfirm.setOnClickListener(new View.OnClickListener() {
@@ -578,7 +578,7 @@ public class CommonListActivity extends BaseLayoutActivity {
                         });
 
                         // The hyphen hint text is set, but the hint stays hidden.
-                        TextView textHint = (TextView) view.findViewById(R.id.cell_hint);
+                        TextView textHint = view.findViewById(R.id.cell_hint);
                         textHint.setVisibility(View.GONE);
                         textHint.setText(getString(R.string.RegisterHypens));
                     } else if (item.getType().equals("nickName")) {

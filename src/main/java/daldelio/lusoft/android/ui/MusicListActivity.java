@@ -52,11 +52,11 @@ public class MusicListActivity extends BaseLayoutActivity {
 	protected void findViews() {
 
 		// 재생목록 (default)
-		playlist_header = (RelativeLayout) findViewById(R.id.playlist_header);
+		playlist_header = findViewById(R.id.playlist_header);
 		playlist_header.setVisibility(View.VISIBLE);
 		findViewById(R.id.add_edit).setOnClickListener(this);
 
-		editingView = (LinearLayout) findViewById(R.id.editing_view);
+		editingView = findViewById(R.id.editing_view);
 
 		// 재생목록이 아닌경우 (편집하기)
 		if(!idx.isEmpty()) return;
@@ -223,7 +223,7 @@ public class MusicListActivity extends BaseLayoutActivity {
 		m_items = new ArrayList<BaseItem>();
 		m_deletes = new ArrayList<BaseItem>();
 
-		listView = (ListView)findViewById(R.id.base_list_view);
+		listView = findViewById(R.id.base_list_view);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
@@ -280,18 +280,18 @@ public class MusicListActivity extends BaseLayoutActivity {
 				convertView = inflater.inflate(R.layout.cell_list, parent, false);
 
 			if(item != null && !item.getTitle().isEmpty()){
-				((ImageView)convertView.findViewById(R.id.image_icon)).setVisibility(View.VISIBLE);		
-				TextView title = (TextView)convertView.findViewById(R.id.list_title);
+				convertView.findViewById(R.id.image_icon).setVisibility(View.VISIBLE);		
+				TextView title = convertView.findViewById(R.id.list_title);
 				title.setText(item.getTitle());
 			}
 
 			if(editing == true){
-				ImageView image_editing = (ImageView)convertView.findViewById(R.id.editing_icon);
+				ImageView image_editing = convertView.findViewById(R.id.editing_icon);
 				image_editing.setVisibility(View.VISIBLE);
 				if(item.getType().equals("check")) image_editing.setBackgroundResource(R.drawable.btn_chk_s);
 				else image_editing.setBackgroundResource(R.drawable.btn_chk_n);
 			} 
-			else ((ImageView)convertView.findViewById(R.id.editing_icon)).setVisibility(View.GONE);
+			else convertView.findViewById(R.id.editing_icon).setVisibility(View.GONE);
 			return convertView;
 		}
 	}	

@@ -391,7 +391,7 @@ public class PlayerActivity extends BaseLayoutActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ((View) findViewById(R.id.base_player_view)).setVisibility(View.GONE);
+        findViewById(R.id.base_player_view).setVisibility(View.GONE);
         // The progress thread stopped in onPause starts again while this screen's song plays.
         if ( thread == null && !TextUtils.isEmpty( playUrl ) && PlayerManager.getMediaPlayer() != null
                 && PlayerManager.getMediaPlayer().isPlaying() ) {
@@ -597,12 +597,12 @@ public class PlayerActivity extends BaseLayoutActivity {
             }
 
             if ( item != null ) {
-                TextView title = (TextView) view.findViewById(R.id.speed_title);
+                TextView title = view.findViewById(R.id.speed_title);
                 title.setText( item.getTitle() );
-                TextView name = (TextView) view.findViewById(R.id.speed_detail);
+                TextView name = view.findViewById(R.id.speed_detail);
                 name.setText( item.getName() );
 
-                ImageView image = (ImageView) view.findViewById(R.id.image_speed);
+                ImageView image = view.findViewById(R.id.image_speed);
                 String imageName = "icon_speed_" + item.getImageUrl();
                 image.setBackgroundResource( getImageID(imageName) );
 

@@ -39,7 +39,7 @@ public class RecommendActivity extends BaseLayoutActivity {
 
         setTitle("Recommended");
 
-        listView = (ListView) findViewById(R.id.base_list_view);
+        listView = findViewById(R.id.base_list_view);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -168,15 +168,15 @@ public class RecommendActivity extends BaseLayoutActivity {
             BaseItem item = items.get(position*2);
 
             if (item != null){
-                TextView albumNameText = (TextView) view.findViewById(R.id.list_name);
+                TextView albumNameText = view.findViewById(R.id.list_name);
                 albumNameText.setText(item.getTitle());
 
-                final ImageView iconImage = (ImageView)view.findViewById(R.id.image_first);
+                final ImageView iconImage = view.findViewById(R.id.image_first);
                 String imgUrl = item.getImageUrl();
 
                 Util.loadImageUrl(imgUrl, iconImage);
 
-                final LinearLayout first_item = (LinearLayout)view.findViewById(R.id.line_first);
+                final LinearLayout first_item = view.findViewById(R.id.line_first);
                 // The item index is kept in the tag so the click opens the right item after this
                 // recycled view is bound to another row.
                 first_item.setTag(position*2);
@@ -205,15 +205,15 @@ public class RecommendActivity extends BaseLayoutActivity {
 
             BaseItem item2 = items.get(position*2+1);
             if (item2 != null){
-                TextView albumNameText = (TextView) view.findViewById(R.id.recommend_title);
+                TextView albumNameText = view.findViewById(R.id.recommend_title);
                 albumNameText.setText(item2.getTitle());
 
-                final ImageView iconImage = (ImageView)view.findViewById(R.id.image_second);
+                final ImageView iconImage = view.findViewById(R.id.image_second);
                 String imgUrl = item2.getImageUrl();
 
                 Util.loadImageUrl(imgUrl, iconImage);
 
-                final LinearLayout second_item = (LinearLayout)view.findViewById(R.id.line_second);
+                final LinearLayout second_item = view.findViewById(R.id.line_second);
                 second_item.setTag(position*2+1);
                 second_item.setOnClickListener(new View.OnClickListener() {
                     @Override

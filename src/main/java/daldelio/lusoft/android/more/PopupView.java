@@ -121,8 +121,6 @@ public class PopupView extends AppCompatActivity {
         int lastIndex, index;
         String content = "";
 
-        String result = "";
-
         index = data.indexOf("[");
         lastIndex = data.lastIndexOf("]");
         if (index != -1 && lastIndex > index) {
@@ -130,13 +128,10 @@ public class PopupView extends AppCompatActivity {
         }
 
         if (index == -1) {
-            content = data;
-            content = "[" + content + "]";
+            content = "[" + data + "]";
         }
 
-        result = content;
-
-        return result;
+        return content;
     }
 
     @Override

@@ -333,8 +333,7 @@ public class MusicListActivity extends BaseLayoutActivity {
 							String cateName = jobj.optString("cate_name");
 							String mbIdx = jobj.optString("mb_idx");
 							BaseItem item = new BaseItem(cateName, mbIdx);
-							String index = jobj.optString("pc_idx");
-							item.setIdx(index);
+							item.setIdx(jobj.optString("pc_idx"));
 
 							m_items.add(item);
 						}

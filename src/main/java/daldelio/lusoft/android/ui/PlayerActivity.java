@@ -60,8 +60,7 @@ public class PlayerActivity extends BaseLayoutActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage( Message msg ) {
-            int interrupt = msg.what;
-            if ( interrupt == 0 ) {
+            if ( msg.what == 0 ) {
                 seekBar.setProgress(((Integer) msg.obj) );
                 text_start.setText( Util.getTime(((Integer) msg.obj)) );
             } else {

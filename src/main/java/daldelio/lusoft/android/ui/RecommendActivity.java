@@ -163,9 +163,8 @@ public class RecommendActivity extends BaseLayoutActivity {
                 view = inflater.inflate(R.layout.cell_recommend, parent, false);
             }
 
-            ArrayList<BaseItem> items = m_items;
             // Row n shows items 2n and 2n+1. For example, row 2 shows items 4 and 5.
-            BaseItem item = items.get(position*2);
+            BaseItem item = m_items.get(position*2);
 
             if (item != null){
                 TextView albumNameText = view.findViewById(R.id.list_name);
@@ -203,7 +202,7 @@ public class RecommendActivity extends BaseLayoutActivity {
             }
             view.findViewById(R.id.line_second).setVisibility(View.VISIBLE);
 
-            BaseItem item2 = items.get(position*2+1);
+            BaseItem item2 = m_items.get(position*2+1);
             if (item2 != null){
                 TextView albumNameText = view.findViewById(R.id.recommend_title);
                 albumNameText.setText(item2.getTitle());

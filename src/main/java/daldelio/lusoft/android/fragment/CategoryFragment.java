@@ -161,9 +161,8 @@ public class CategoryFragment extends BaseFragment {
                         for(int j = 0; j < song_list.length(); j++){
                             JSONObject temp = (JSONObject) song_list.get(j);
 
-                            String idx = temp.optString("cate_idx");
                             BaseItem content = new BaseItem(temp.optString("name"), temp.optString("type"), "");
-                            content.setIdx(idx);
+                            content.setIdx(temp.optString("cate_idx"));
                             m_items.add(content);
                         }
                     }else{
@@ -356,7 +355,7 @@ public class CategoryFragment extends BaseFragment {
                 }else{
                     title.setText(item.getTitle());
                     title.setTextSize(13);
-                    title.setTextColor(Color.parseColor("#ffffff"));
+                    title.setTextColor(Color.WHITE);
                     Util.setMargins(title, 16, 8, 16, 8);
                 }
             }

@@ -202,7 +202,7 @@ public class MainFragment extends BaseFragment {
 		m_items = new ArrayList<BaseItem>();
 		int titleImageIds[] = { R.drawable.main_title01, R.drawable.main_title02, R.drawable.main_title03 };
 		
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < titleImageIds.length; i++) {
 			BaseItem itemNew = new BaseItem(String.valueOf(titleImageIds[i]), String.valueOf(i));
 			m_items.add(itemNew);
 		}

@@ -71,7 +71,7 @@ public class MineFragment extends BaseFragment {
 		// Rebuilt on every resume so the list and header reflect current SharedData values. Item
 		// order matches click positions 1 to 4, shifted by one for the header.
 		m_items = new ArrayList<BaseItem>();
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < titleIds.length; i++) {
 			BaseItem item = new BaseItem(	getString(titleIds[i]), "" );
 			m_items.add(item);
 		}

@@ -67,7 +67,7 @@ public class MoreFragment extends BaseFragment {
 		// Rebuilt on every resume. Title order must match the click handler: 0 opens settings, 4
 		// and 5 open the information screen, and 1 to 3 open a list titled by the row.
 		m_items = new ArrayList<BaseItem>();
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < titleIds.length; i++) {
 			// Every item gets the same fixed second value; the click handler reads only the title.
 			BaseItem item = new BaseItem(getString(titleIds[i]), "http://www.naver.com");
 			m_items.add(item);

@@ -71,7 +71,7 @@ public class IntroActivity extends AppCompatActivity {
             }
         }
 
-        prefs = this.getSharedPreferences("install", 0);
+        prefs = this.getSharedPreferences("install", MODE_PRIVATE);
     }
 
     @Override

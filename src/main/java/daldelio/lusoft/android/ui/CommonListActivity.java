@@ -528,8 +528,8 @@ public class CommonListActivity extends BaseLayoutActivity {
                         textConfirm = view.findViewById(R.id.cell_confirm);
                         textConfirm.setHint(getString(R.string.RegisterConfirm));
                         textConfirm.setVisibility(View.VISIBLE);
-                        textConfirm.setInputType(129);
-                        editText.setInputType(129);
+                        textConfirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         if (item.getType().equals("hint")) {
                             TextView textView2 = view.findViewById(R.id.cell_hint);
                             textView2.setText(getString(R.string.RegisterHints));
@@ -596,7 +596,7 @@ public class CommonListActivity extends BaseLayoutActivity {
                             editText.setText(name);
                         textUsername = editText;
                         if (item.getIdx().equals("mb_pass"))
-                            editText.setInputType(129);
+                            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
                 }
             }
